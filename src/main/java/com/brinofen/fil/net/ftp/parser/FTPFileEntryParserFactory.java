@@ -1,0 +1,26 @@
+package com.brinofen.fil.net.ftp.parser;
+
+import com.brinofen.fil.net.ftp.FTPClientConfig;
+import com.brinofen.fil.net.ftp.FTPFileEntryParser;
+
+/**
+ * 解析FTP返回信息工厂类
+ * 
+ */
+public abstract interface FTPFileEntryParserFactory {
+	/**
+	 * 根据解析类名创建解析类
+	 * @param key
+	 * @return
+	 * @throws ParserInitializationException
+	 */
+    public abstract FTPFileEntryParser createFileEntryParser(String key) throws ParserInitializationException;
+    
+    /**
+     * 根据FTPClientConfig参数创建解析类
+     * @param config
+     * @return
+     * @throws ParserInitializationException
+     */
+    public abstract FTPFileEntryParser createFileEntryParser(FTPClientConfig config) throws ParserInitializationException;
+}
