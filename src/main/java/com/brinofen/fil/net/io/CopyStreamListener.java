@@ -2,6 +2,8 @@ package com.brinofen.fil.net.io;
 
 import java.util.EventListener;
 
+import org.apache.commons.net.io.CopyStreamEvent;
+
 /**
  * 数据流复制监听器
  * 

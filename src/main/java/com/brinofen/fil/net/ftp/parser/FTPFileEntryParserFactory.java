@@ -1,7 +1,8 @@
 package com.brinofen.fil.net.ftp.parser;
 
-import com.brinofen.fil.net.ftp.FTPClientConfig;
-import com.brinofen.fil.net.ftp.FTPFileEntryParser;
+import org.apache.commons.net.ftp.FTPClientConfig;
+import org.apache.commons.net.ftp.FTPFileEntryParser;
+import org.apache.commons.net.ftp.parser.ParserInitializationException;
 
 /**
  * 解析FTP返回信息工厂类
