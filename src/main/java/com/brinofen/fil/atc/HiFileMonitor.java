@@ -93,7 +93,7 @@ public class HiFileMonitor {
 		String strFilMergeNm = args.get("FIL_MERGENM");
 		if (strFilMergeNm == null)
 			strFilMergeNm = "";
-		if (strFilMerge == HiFILConstants.TYPE_BAK_YES && StringUtils.isEmpty(strFilMergeNm)) {
+		if (HiFILConstants.TYPE_BAK_YES.equals(strFilMerge) && StringUtils.isEmpty(strFilMergeNm)) {
 			throw new HiException(HiFILMessageCode.FIL_NO_CONFIG,
 					"\u0231\ufffd\u067a\u03f2\ufffd\ufffd\u013c\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03e2 !");			
 		}
