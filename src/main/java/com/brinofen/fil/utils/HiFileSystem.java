@@ -487,7 +487,7 @@ public class HiFileSystem {
     }
 
     public static final int extraUrl(String sUrl) {
-        String sSchema = extractScheme(sUrl);
+        String sSchema = StringUtils.defaultString(extractScheme(sUrl));
         int nSchema = 0;
 
         if (sSchema.equals("file")) {

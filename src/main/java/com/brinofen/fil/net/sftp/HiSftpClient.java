@@ -205,6 +205,9 @@ public class HiSftpClient {
 				Channel channel = sshSession.openChannel("sftp");
 				channel.connect();
 				sftp = (ChannelSftp) channel;
+				// jsch names files in UTF-8 on SFTP v3-v5 servers and refuses any other encoding there
+				if (sftp.getServerVersion() >= 3 && sftp.getServerVersion() <= 5)
+					encoding = encoding_unix = "UTF-8";
 
 				if(logger.isInfoEnabled()) logger.info("login SFtp server: " + " Connected to " + server + ".");
 
