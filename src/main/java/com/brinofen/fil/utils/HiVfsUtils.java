@@ -517,13 +517,13 @@ public class HiVfsUtils {
 	}
 	
 	/**
-	 * 检查文件名是否在以 | 分隔的文件列表中
+	 * 检查文件名是否在以 | 分隔的文件列表中 (newFile is given with its trailing "|")
 	 */
 	public static boolean checkInFileList(final String newFile, final String fileList){
 		int idx = 0;
 		int pos = 0;
 		while(idx >= 0){
-			idx = fileList.indexOf(newFile + "|", pos);
+			idx = fileList.indexOf(newFile, pos);
 			if(idx < 0) return false;
 			if(idx == 0) return true;
 			if(fileList.charAt(idx -1) == '|') return true;
