@@ -9,6 +9,8 @@ import com.brinofen.exception.HiException;
 import com.brinofen.hilib.HiATLParam;
 import com.brinofen.message.HiMessageContext;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.HashMap;
@@ -16,6 +18,7 @@ import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.function.Executable;
 
 /** A fresh schema database and call context for each test, and the calls the tests share. */
 public abstract class FilTestSupport {
@@ -64,6 +67,19 @@ public abstract class FilTestSupport {
 	protected void exec(String sql, String... params) throws HiException {
 		ctx.getDataBaseUtil().execUpdateBind(sql, params);
 		ctx.getDataBaseUtil().commit();
+	}
+
+	/** What the call wrote to standard error, where the stand-ins log the calls FIL makes. */
+	protected static String stderr(Executable call) throws Throwable {
+		PrintStream old = System.err;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(out, true));
+		try {
+			call.execute();
+		} finally {
+			System.setErr(old);
+		}
+		return out.toString();
 	}
 
 	/** The FIL server row that SYS_TYP 0 reads: server, user, remote root and local root. */
