@@ -2,8 +2,10 @@ package com.brinofen.fil;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brinofen.exception.HiException;
 import com.brinofen.fil.entity.HiFilCtlPra;
 import com.brinofen.fil.utils.HiFileSystem;
 import com.brinofen.fil.utils.HiVfsUtils;
@@ -48,6 +50,7 @@ class LocalFileOpsTest extends FilTestSupport {
 		assertEquals(0, HiFileSystem.copy(src, "sub", des, "sub", true));
 		assertEquals("A S", read("des/b.txt") + " " + read("des/sub/s.txt"));
 		assertEquals(2, HiFileSystem.copy(src, "none.txt", des, "none.txt", false));
+		assertEquals("FIL10003", assertThrows(HiException.class, () -> HiFileSystem.copy(src, "a.txt", des, "sub", false)).getCode());
 
 		assertEquals(0, new HiFileSystem(HiFILConstants.SCHEMA_FILE_LOCAL, ctx, "").move(src, "a.txt", des, "c.txt"));
 		assertEquals("A", read("des/c.txt"));

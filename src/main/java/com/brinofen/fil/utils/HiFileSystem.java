@@ -23,7 +23,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.SystemUtils;
 
 public class HiFileSystem {
-    private static Logger                   logger;
+    private static Logger                   logger = HiLog.getLogger("HiFileSystem");
     private final int                       _schema;
 
     private HiFtpClient ftpClient = null;
