@@ -13,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -67,6 +68,12 @@ public abstract class FilTestSupport {
 	protected void exec(String sql, String... params) throws HiException {
 		ctx.getDataBaseUtil().execUpdateBind(sql, params);
 		ctx.getDataBaseUtil().commit();
+	}
+
+	/** The names in order, for listings whose order the file system decides. */
+	protected static List<String> sorted(List<String> names) {
+		Collections.sort(names);
+		return names;
 	}
 
 	/** What the call wrote to standard error, where the stand-ins log the calls FIL makes. */

@@ -18,7 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -63,11 +62,6 @@ class LibraryCallsTest extends FilTestSupport {
 		ftp.setPassword(EmbeddedServers.PASSWORD);
 		assertEquals(0, ftp.loginFtpSvr());
 		return ftp;
-	}
-
-	private static List<String> sorted(ArrayList<String> names) {
-		Collections.sort(names);
-		return names;
 	}
 
 	@Test

@@ -15,7 +15,6 @@ import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -34,11 +33,6 @@ class LocalFileOpsTest extends FilTestSupport {
 
 	private String read(String path) throws Exception {
 		return new String(Files.readAllBytes(dir.resolve(path)));
-	}
-
-	private static List<String> sorted(List<String> names) {
-		Collections.sort(names);
-		return names;
 	}
 
 	@Test
