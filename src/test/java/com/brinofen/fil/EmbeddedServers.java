@@ -76,12 +76,13 @@ final class EmbeddedServers {
 		Files.write(file, (trusted ? "[127.0.0.1]:" + sshd.getPort() + " " + PublicKeyEntry.toString(key.getPublic()) + "\n" : "").getBytes());
 	}
 
-	/** Serves the files of root; a missing one is 404. */
+	/** Serves the files of root, named in a Content-Disposition header; a missing one is 404. */
 	static HttpServer http(Path root) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			Path file = root.resolve(exchange.getRequestURI().getPath().substring(1));
 			byte[] body = Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
+			exchange.getResponseHeaders().add("Content-Disposition", "attachment; filename=\"" + file.getFileName() + "\"");
 			exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
 			exchange.getResponseBody().write(body);
 			exchange.close();

@@ -69,13 +69,13 @@ class HiOprFileTest extends FilTestSupport {
 
 	@Test
 	void ftpGetFetchesNamedFilesAndKeepsAnExistingLocalOne() throws Exception {
-		write(remote.resolve("in/a.txt"), "A");
+		write(remote.resolve("in/it's.txt"), "A");
 		write(remote.resolve("in/b.txt"), "B");
 		write(local.resolve("b.txt"), "old");
-		String monNo = monitor("OPR_MTH=0", "SYS_CNL=ABC", "BUS_CNL=XYZ", "LCL_NM=a.txt|b.txt");
+		String monNo = monitor("OPR_MTH=0", "SYS_CNL=ABC", "BUS_CNL=XYZ", "LCL_NM=it's.txt|b.txt");
 		assertEquals(0, run(GET, "OPR_MTH=0", "SYS_CNL=ABC", "BUS_CNL=XYZ", server(ftp), "USR_NM=fil", "USR_PWD=secret",
-				"OBJ_DIR=in", "FIL_NM=a.txt|b.txt", "LCL_DIR=" + local, "MON_NO=" + monNo));
-		assertEquals("A", read(local.resolve("a.txt")));
+				"OBJ_DIR=in", "FIL_NM=it's.txt|b.txt", "LCL_DIR=" + local, "MON_NO=" + monNo));
+		assertEquals("A", read(local.resolve("it's.txt")));
 		assertEquals("old", read(local.resolve("b.txt")));
 		assertEquals("2,2 now=2 flag=2 jrn=2", states(monNo));
 	}
@@ -106,17 +106,17 @@ class HiOprFileTest extends FilTestSupport {
 	void sftpGetFromTheServerRowFetchesAPatternIntoTheChannelFolder() throws Exception {
 		EmbeddedServers.knownHosts(sftpServer, true);
 		write(remote.resolve("srv/abc/xyz/recv/S1.dat"), "s1");
-		write(remote.resolve("srv/abc/xyz/recv/S2.dat"), "s2");
+		write(remote.resolve("srv/abc/xyz/recv/S'2.dat"), "s2");
 		write(remote.resolve("srv/abc/xyz/recv/T1.dat"), "t1");
 		String monNo = monitor("OPR_MTH=0", "SYS_CNL=ABC", "BUS_CNL=XYZ", "LCL_MATCH=S*.dat");
 		server(sftp);
 		assertEquals(0, run(GET, "OPR_MTH=0", "SYS_CNL=ABC", "BUS_CNL=XYZ", "LCL_MATCH=S*.dat", "LCL_DIR=" + local, "MON_NO=" + monNo));
 		assertEquals("s1", read(local.resolve("S1.dat")));
-		assertEquals("s2", read(local.resolve("S2.dat")));
+		assertEquals("s2", read(local.resolve("S'2.dat")));
 		assertFalse(Files.exists(local.resolve("T1.dat")));
 		assertEquals("2 now=2 flag=2 jrn=2", states(monNo));
 		assertEquals("2", value("SELECT FIL_ALL_CNT FROM FILTMONCFG"));
-		assertEquals(Set.of("S1.dat", "S2.dat"), Set.of(value("SELECT LCL_FILLIST FROM FILTCTLPRA").split("\\|")));
+		assertEquals(Set.of("S1.dat", "S'2.dat"), Set.of(value("SELECT LCL_FILLIST FROM FILTCTLPRA").split("\\|")));
 	}
 
 	@Test
@@ -131,10 +131,10 @@ class HiOprFileTest extends FilTestSupport {
 
 	@Test
 	void httpGetSavesTheBodyAsTheLocalName() throws Exception {
-		write(remote.resolve("web/report.csv"), "x,y");
+		write(remote.resolve("web/o'report.csv"), "x,y");
 		server(ftp);
-		String monNo = monitor("OPR_MTH=2", "SYS_CNL=ABC", "BUS_CNL=XYZ", "LCL_NM=r.csv", "SVR_URL=" + http + "web/report.csv");
-		assertEquals(0, run(GET, "OPR_MTH=2", "SYS_CNL=ABC", "BUS_CNL=XYZ", "SVR_URL=" + http + "web/report.csv",
+		String monNo = monitor("OPR_MTH=2", "SYS_CNL=ABC", "BUS_CNL=XYZ", "LCL_NM=r.csv", "SVR_URL=" + http + "web/o'report.csv");
+		assertEquals(0, run(GET, "OPR_MTH=2", "SYS_CNL=ABC", "BUS_CNL=XYZ", "SVR_URL=" + http + "web/o'report.csv",
 				"FIL_NM=r.csv", "LCL_DIR=" + local, "MON_NO=" + monNo));
 		assertEquals("x,y", read(local.resolve("r.csv")));
 		assertEquals("2 now=1 flag=2 jrn=0", states(monNo));

@@ -10,6 +10,8 @@ import com.brinofen.fil.entity.HiFilCtlPra;
 import com.brinofen.fil.utils.HiFileSystem;
 import com.brinofen.fil.utils.HiVfsUtils;
 
+import java.io.RandomAccessFile;
+import java.nio.channels.FileLock;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
@@ -64,12 +66,21 @@ class LocalFileOpsTest extends FilTestSupport {
 		assertEquals(0, HiFileSystem.move(recv, "R.txt"));
 		assertEquals("1 2", read("abc/bak/R1.txt") + " " + read("abc/bak/R2.dat"));
 		assertEquals(List.of("Q1.txt"), HiVfsUtils.findFilesByDate(recv, "*", null));
+
+		file("abc/recv/Q1.txt", "new");
+		file("abc/bak/Q1.txt", "kept");
+		try (RandomAccessFile held = new RandomAccessFile(dir.resolve("abc/recv/Q1.txt").toFile(), "rw"); FileLock lock = held.getChannel().lock()) {
+			assertThrows(HiException.class, () -> HiFileSystem.move(recv, "Q.txt"));
+		}
+		assertEquals("new kept", read("abc/recv/Q1.txt") + " " + read("abc/bak/Q1.txt"));
 	}
 
 	@Test
 	void mergesJoinTheListedFilesAndTheXmlFiles() throws Exception {
 		String path = file("m/a.txt", "a");
 		file("m/b.txt", "b");
+		file("m/ab.txt", "an older, longer merge");
+		file("m/out.txt", "an older, longer merge");
 		file("m/x1.XML", "<x1/>");
 		file("m/x2.XML", "<x2/>");
 		ArrayList<Object> list = new ArrayList<Object>();

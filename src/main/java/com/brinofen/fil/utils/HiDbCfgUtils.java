@@ -60,8 +60,12 @@ public class HiDbCfgUtils {
 				log.info("getUrlCfgByCNL: [RECORD=0]");
 		} else {
 			cfgInfo = (HashMap<String, String>) list.get(0);
-			if (log.isInfoEnabled())
-				log.info("getUrlCfgByCNL result=  " + cfgInfo);
+			if (log.isInfoEnabled()) {
+				// 日志中不输出密码
+				HashMap<String, String> logCfg = new HashMap<String, String>(cfgInfo);
+				logCfg.put("USR_PWD", "******");
+				log.info("getUrlCfgByCNL result=  " + logCfg);
+			}
 		}
 		return cfgInfo;
 	}
@@ -83,10 +87,10 @@ public class HiDbCfgUtils {
 			if (list != null && list.size() > 0) {
 				HashMap<String, String> cfgInfo = (HashMap<String, String>) list
 						.get(0);
-				strLclDir = cfgInfo.get("LCL_DIR");
+				strLclDir = StringUtils.defaultString(cfgInfo.get("LCL_DIR"));
 			}
 
-			if (strLclDir != "" && !HiVfsUtils.IsAbsulatePath(strLclDir)) {// 相对路径
+			if (strLclDir.length() > 0 && !HiVfsUtils.IsAbsulatePath(strLclDir)) {// 相对路径
 				strLclDir = HiICSProperty.getWorkDir() + SystemUtils.FILE_SEPARATOR
 						+ strLclDir;
 			}
@@ -452,7 +456,7 @@ public class HiDbCfgUtils {
 	}
 
 	public static int updateTableData(HiMessageContext ctx, String tableNm,
-			String fields, String sqlWhere) {
+			String fields, String sqlWhere, String... params) {
 		int nRet = 0;
 		HiDataBaseUtil db = ctx.getDataBaseUtil();
 		Logger log = HiLog.getLogger(ctx.getCurrentMsg());
@@ -465,8 +469,7 @@ public class HiDbCfgUtils {
 			if (log.isInfoEnabled()) {
 				log.info("updateTableData: " + sqlCmd.toString());
 			}
-			nRet = db.execUpdateBind(sqlCmd.toString(),
-					new String[] {});
+			nRet = db.execUpdateBind(sqlCmd.toString(), params);
 		} catch (Exception e) {
 			if (log.isInfoEnabled())
 				log.info("updateTableData, Error : " + e.getLocalizedMessage());
@@ -551,8 +554,15 @@ public class HiDbCfgUtils {
 		bindList.add(String.valueOf(strSysDt));
 		sqlParm.append(",?"); // OPR_STS
 		bindList.add(String.valueOf(flag));
-		if (log.isInfoEnabled())
-			log.info(param.toString());
+		if (log.isInfoEnabled()) {
+			// 日志中不输出密码
+			HashMap<String, String> logParam = new HashMap<String, String>(param);
+			if (logParam.containsKey("USR_PWD"))
+				logParam.put("USR_PWD", "******");
+			if (logParam.containsKey("PASSWORD"))
+				logParam.put("PASSWORD", "******");
+			log.info(logParam.toString());
+		}
 		for (int i = 0; i < sCol.length; i++) {
 			if (param.containsKey(sCol[i])) {
 				sql.append("," + sCol[i]);

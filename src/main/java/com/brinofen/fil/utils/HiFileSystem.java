@@ -217,13 +217,12 @@ public class HiFileSystem {
                 if (_isFileMatch != HiFileDefine.FIL_FILM_MATC) {
                     if (procState == HiFileDefine.FIL_TRX_SUCC) { 
                         /* 传输成功 CTLPRA*/    
-                        fields = " CTL_PROC='2', LCL_FILLIST='" + procFile
-                            + "', LCL_TMPLIST='" + procFile + "'";    
+                        fields = " CTL_PROC='2', LCL_FILLIST=?, LCL_TMPLIST=?";    
                         
-                        sqlWhere = " MON_FNO='"+ _strMonNo + "' and LCL_NM='"+ procFile                              
-                            + "' and CTL_PROC!='"+HiFileDefine.FIL_TRX_SUCC+"'";  
+                        sqlWhere = " MON_FNO='"+ _strMonNo + "' and LCL_NM=?"                              
+                            + " and CTL_PROC!='"+HiFileDefine.FIL_TRX_SUCC+"'";  
 
-                        nRet = HiDbCfgUtils.updateTableData(_ctx, HiFileDefine.TBL_FILTCTL, fields, sqlWhere);
+                        nRet = HiDbCfgUtils.updateTableData(_ctx, HiFileDefine.TBL_FILTCTL, fields, sqlWhere, procFile, procFile, procFile);
                         /*成功需要增加已传送个数，更新表MONCFG*/
                         if(nRet == 0){
                             fields = " FIL_NOW_CNT=FIL_NOW_CNT+1 ";
@@ -234,15 +233,15 @@ public class HiFileSystem {
                     }
                     else { /* 传输失败 CTLPRA*/
                         fields = " CTL_PROC='3',CTL_FAILS=CTL_FAILS+1 ";        
-                        sqlWhere = " MON_FNO='" + _strMonNo + "' and LCL_NM='" + procFile + "' ";                       
-                        nRet = HiDbCfgUtils.updateTableData(_ctx, HiFileDefine.TBL_FILTCTL, fields, sqlWhere);
+                        sqlWhere = " MON_FNO='" + _strMonNo + "' and LCL_NM=? ";                       
+                        nRet = HiDbCfgUtils.updateTableData(_ctx, HiFileDefine.TBL_FILTCTL, fields, sqlWhere, procFile);
                     }         
                 } else {/*匹配多文件模式，更新控制表，不需要更新监控表processNum*/
                     //如果是成功，没有在匹配列表中
                     if ((procState == HiFileDefine.FIL_TRX_SUCC) && !HiVfsUtils.checkInFileList((procFile + "|"),_filMatchList)) { 
-                        fields = "LCL_FILLIST=concat(LCL_FILLIST ,'" + procFile + "|'), LCL_TMPLIST=concat(LCL_TMPLIST, '" + procFile + "|') ";    
+                        fields = "LCL_FILLIST=concat(LCL_FILLIST ,?), LCL_TMPLIST=concat(LCL_TMPLIST, ?) ";    
                         sqlWhere = " MON_FNO='"+ _strMonNo + "' and CTL_PROC!='"+HiFileDefine.FIL_TRX_SUCC+"'";  
-                        nRet = HiDbCfgUtils.updateTableData(_ctx, HiFileDefine.TBL_FILTCTL, fields, sqlWhere);
+                        nRet = HiDbCfgUtils.updateTableData(_ctx, HiFileDefine.TBL_FILTCTL, fields, sqlWhere, procFile + "|", procFile + "|");
 
                         if(nRet == 0){
                             _filMatchList = _filMatchList + procFile + "|";
@@ -302,12 +301,11 @@ public class HiFileSystem {
         if (!StringUtils.isEmpty(_strMonNo)) {
             if (procState == HiFileDefine.FIL_TRX_SUCC) { 
                 /* 传输成功 CTLPRA*/    
-                fields = " CTL_PROC='2', LCL_FILLIST='" + procFile
-                    + "', LCL_TMPLIST='" + procFile + "', LCL_EXTCNT='" + headInfo + "' ";    
+                fields = " CTL_PROC='2', LCL_FILLIST=?, LCL_TMPLIST=?, LCL_EXTCNT=? ";    
                 
                 sqlWhere = " MON_FNO='"+ _strMonNo + "' and CTL_PROC!='"+HiFileDefine.FIL_TRX_SUCC+"'";  
 
-                nRet = HiDbCfgUtils.updateTableData(_ctx, HiFileDefine.TBL_FILTCTL, fields, sqlWhere);
+                nRet = HiDbCfgUtils.updateTableData(_ctx, HiFileDefine.TBL_FILTCTL, fields, sqlWhere, procFile, procFile, headInfo);
                 /*成功需要增加已传送个数，更新表MONCFG*/
                 if(nRet == 0){
                     fields = " FIL_NOW_CNT=FIL_NOW_CNT+1 ";
@@ -602,7 +600,6 @@ public class HiFileSystem {
             if (srcHandler.isFile()) {
                 File objFile = new File(desFilePathName);
                 ins = new FileInputStream(srcHandler);
-                outs = new FileOutputStream(objFile);
 
                 byte[] buffer = new byte[512 * 1024];
                 int length;
@@ -615,15 +612,19 @@ public class HiFileSystem {
                     raf = new RandomAccessFile(srcHandler, "rw");
                     fl = raf.getChannel().tryLock();
 
-                    if (fl != null) {
-                        while ((length = raf.read(buffer)) != -1) {
-                            outs.write(buffer, 0, length);
-                        }
+                    // held by another process: the destination is left as it is
+                    if (fl == null) {
+                        return HiFileDefine.RET_ERR;
+                    }
+                    outs = new FileOutputStream(objFile);
+                    while ((length = raf.read(buffer)) != -1) {
+                        outs.write(buffer, 0, length);
                     }
 
                     fl.release();
                     raf.close();
                 } else {
+                    outs = new FileOutputStream(objFile);
                     while ((length = ins.read(buffer)) != -1) {
                         outs.write(buffer, 0, length);
                     }
@@ -769,7 +770,7 @@ public class HiFileSystem {
                 file.delete();
             }
 
-            return HiFileDefine.RET_SUC;
+            return file.exists() ? HiFileDefine.RET_ERR : HiFileDefine.RET_SUC;
         } catch (Exception e) {
             if (logger.isDebugEnabled()) {
                 logger.debug("del file (" + filePathName + ") exception !");
@@ -785,7 +786,7 @@ public class HiFileSystem {
         result.append("SOURURL=" + _soururl + ";");
         result.append("DESTURL=" + _desturl + ";");
         result.append("USERNAME=" + _username + ";");
-        result.append("PASSWORD=" + _password + ";");
+        result.append("PASSWORD=" + (_password == null ? null : "******") + ";");
         result.append("TIMEOUT=" + _timeout + ";");
         result.append("CHARSET=" + _charset);
 

@@ -35,9 +35,7 @@ public class HiVfsUtils {
 	public static void extraExtParam(final String paramStr,
 			HashMap<String, String> cfgParam) {
 
-		paramStr.trim();
-
-		final String[] strBuffer = paramStr.split(";");
+		final String[] strBuffer = paramStr.trim().split(";");
 
 		for (final String sParam : strBuffer) {
 			final String[] sMap = sParam.split("=");
@@ -66,7 +64,7 @@ public class HiVfsUtils {
 	public static boolean IsAbsulatePath(final String sPath) {
 		final String pathstr = sPath.replaceAll("\\\\", "/")
 				.trim();
-		final Pattern p = Pattern.compile("(^\\.|^/|^[a-zA-Z])?:?/.+(/$)?");
+		final Pattern p = Pattern.compile("(^[a-zA-Z]:)?/.+(/$)?");
 		final Matcher m = p.matcher(pathstr);
 		return m.matches();
 	}
@@ -79,7 +77,7 @@ public class HiVfsUtils {
 		sFilter = sFilter.replace('*', '#');
 		sFilter = sFilter.replaceAll("#", ".*");
 		sFilter = sFilter.replace('?', '#');
-		sFilter = sFilter.replaceAll("#", ".?");
+		sFilter = sFilter.replaceAll("#", ".");
 		sFilter = "^" + sFilter + "$";
 
 		final Pattern ptn = Pattern.compile(sFilter);
@@ -180,7 +178,7 @@ public class HiVfsUtils {
 			sFilter = sFilter.replace('*', '#');
 			sFilter = sFilter.replaceAll("#", ".*");
 			sFilter = sFilter.replace('?', '#');
-			sFilter = sFilter.replaceAll("#", ".?");
+			sFilter = sFilter.replaceAll("#", ".");
 			sFilter = "^" + sFilter + "$";
 
 			final Pattern ptn = Pattern.compile(sFilter);
@@ -238,7 +236,7 @@ public class HiVfsUtils {
 			sFilter = sFilter.replace('*', '#');
 			sFilter = sFilter.replaceAll("#", ".*");
 			sFilter = sFilter.replace('?', '#');
-			sFilter = sFilter.replaceAll("#", ".?");
+			sFilter = sFilter.replaceAll("#", ".");
 			sFilter = "^" + sFilter + "$";
 
 			final Pattern ptn = Pattern.compile(sFilter);
@@ -445,7 +443,7 @@ public class HiVfsUtils {
 			if(!tmpRootDir.endsWith(File.separator)) tmpRootDir += File.separator;
 			cnlDir = tmpRootDir + sysCnl.toLowerCase();
 			File dirHandler = new File(cnlDir);
-			if(!dirHandler.exists()) dirHandler.mkdir();
+			if(!dirHandler.exists()) dirHandler.mkdirs();
 			
 			cnlDir = cnlDir + File.separator + busCnl.toLowerCase();
 			dirHandler = new File(cnlDir);
@@ -550,6 +548,7 @@ public class HiVfsUtils {
 		try
 		{
 			outt = new RandomAccessFile(outHandler,"rw");
+			outt.setLength(0);
 			for(int i=0; i<filCtlPraList.size(); i++){
 				HiFilCtlPra  filCtlPra = (HiFilCtlPra)filCtlPraList.get(i);
 				if(filCtlPra != null){
@@ -625,6 +624,7 @@ public class HiVfsUtils {
 		    	});
 			
 			outt = new RandomAccessFile(outHandler,"rw");
+			outt.setLength(0);
 			for(int i=0; i<tt.length; i++){
 					inHandler = null;
 						filePathName = path + File.separator + tt[i];
