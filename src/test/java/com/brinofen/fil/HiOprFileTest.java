@@ -103,14 +103,16 @@ class HiOprFileTest extends FilTestSupport {
 	}
 
 	@Test
-	void sftpGetFromTheServerRowFetchesAPatternIntoTheChannelFolder() throws Exception {
+	void sftpGetFromTheServerRowFetchesAPatternIntoTheChannelFolder() throws Throwable {
 		EmbeddedServers.knownHosts(sftpServer, true);
 		write(remote.resolve("srv/abc/xyz/recv/S1.dat"), "s1");
 		write(remote.resolve("srv/abc/xyz/recv/S'2.dat"), "s2");
 		write(remote.resolve("srv/abc/xyz/recv/T1.dat"), "t1");
 		String monNo = monitor("OPR_MTH=0", "SYS_CNL=ABC", "BUS_CNL=XYZ", "LCL_MATCH=S*.dat");
 		server(sftp);
-		assertEquals(0, run(GET, "OPR_MTH=0", "SYS_CNL=ABC", "BUS_CNL=XYZ", "LCL_MATCH=S*.dat", "LCL_DIR=" + local, "MON_NO=" + monNo));
+		String log = stderr(() -> assertEquals(0, run(GET, "OPR_MTH=0", "SYS_CNL=ABC", "BUS_CNL=XYZ", "LCL_MATCH=S*.dat",
+				"LCL_DIR=" + local, "MON_NO=" + monNo)));
+		assertFalse(log.contains(EmbeddedServers.PASSWORD));
 		assertEquals("s1", read(local.resolve("S1.dat")));
 		assertEquals("s2", read(local.resolve("S'2.dat")));
 		assertFalse(Files.exists(local.resolve("T1.dat")));

@@ -70,7 +70,8 @@ class LibraryCallsTest extends FilTestSupport {
 		ftp.List("/pub/");
 		assertEquals(List.of("/pub/a.txt", "/pub/b.csv", "/pub/sub/c.txt"), sorted(ftp.getRightArFiles()));
 		ftp.disConnection();
-		ftp = ftpClient();
+		ftp.getRightArFiles().clear();
+		assertEquals(0, ftp.loginFtpSvr());
 		ftp.List("/pub", ".txt");
 		assertEquals(List.of("a.txt"), ftp.getRightArFiles());
 		ftp.disConnection();
@@ -91,6 +92,7 @@ class LibraryCallsTest extends FilTestSupport {
 			names.add(((ChannelSftp.LsEntry) entry).getFilename());
 		assertEquals(List.of(".", "..", "a.txt", "b.csv", "gone.txt", "sub"), sorted(names));
 		sftp.delete("/pub", "gone.txt");
+		assertEquals(-1, sftp.uploadFile("", "/no-such-folder/a.txt", remote.resolve("pub/a.txt").toString()));
 		sftp.disConnection();
 		assertFalse(Files.exists(remote.resolve("pub/gone.txt")));
 	}

@@ -22,7 +22,7 @@ import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
 
 public class HiFtpClient {
-	private static Logger logger;
+	private Logger logger;
 	private HiFileSystem _parent = null;
 	private String server = null;
     private int port = -1;
@@ -51,8 +51,6 @@ public class HiFtpClient {
     private ArrayList<String> arErrFiles = null;
     
     public HiFtpClient(HiFileSystem parent, Logger log){
-    	// The logger is static, so the logger of the most recently constructed instance serves all
-    	// instances.
     	logger = (log != null) ? log : Logger.getLogger(HiFtpClient.class);
     	_parent = parent;
     	_ftp = new FTPClient();
@@ -195,7 +193,8 @@ public class HiFtpClient {
     
 	/**
 	 * Returns 0 without reconnecting when already connected. Otherwise it either returns 0 or
-	 * throws FIL20001. The 60 s connect timeout is separate from _ctlTmOut.
+	 * throws FIL20001, on a new FTPClient when disConnection has dropped the last one. The 60 s
+	 * connect timeout is separate from _ctlTmOut.
 	 */
 	public int loginFtpSvr() throws HiException, IOException{
 		int reply;
@@ -203,6 +202,8 @@ public class HiFtpClient {
 		if ((_ftp != null) && (_ftp.isConnected())){
 	  		return 0;
 		}
+		if (_ftp == null)
+			_ftp = new FTPClient();
 		
 		if(logger.isDebugEnabled()){
           	logger.debug("login Ftp server:  begin connect to " + server + " !");
@@ -337,6 +338,7 @@ public class HiFtpClient {
         				  logger.info("ftp get err : " + remoteFile + ":" + _ftp.getReplyCode() + ":" + _ftp.getReplyString());
         			  }
         		  
+        			  output.close();
         			  file.delete();
         			  file = null;
         			

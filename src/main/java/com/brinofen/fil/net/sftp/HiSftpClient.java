@@ -27,7 +27,7 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.SystemUtils;
 
 public class HiSftpClient {
-	private static Logger logger ;
+	private Logger logger ;
 	// SFTP parameter
 	private HiFileSystem _parent = null;
 	private String server = null;
@@ -286,7 +286,7 @@ public class HiSftpClient {
             return 0;
 		} catch(SftpException e) {
 		    System.out.println(e.toString());
-		    return 0;
+		    return -1;
     	} catch (Exception e) {
 				throw new HiException("FIL10003", e.getLocalizedMessage());
 		}finally {
@@ -685,7 +685,7 @@ public class HiSftpClient {
 		result.append(";username=");
 		result.append(username);
 		result.append(";password=");
-		result.append(password);
+		result.append(password == null ? null : "******");
 		result.append(";storefile=");
 		result.append(storeFile);
 		result.append(";match=");

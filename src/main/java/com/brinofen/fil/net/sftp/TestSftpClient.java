@@ -143,6 +143,9 @@ public class TestSftpClient {
 			channel.connect(); 
 
 			sftp = (ChannelSftp)channel; 
+			// jsch names files in UTF-8 on SFTP v3-v5 servers and refuses any other encoding there
+			if (sftp.getServerVersion() >= 3 && sftp.getServerVersion() <= 5)
+				encoding = encoding_unix = "UTF-8";
 		
 			System.out.println("login SFtp server:  Connected to " + server + ".");
 			
@@ -150,6 +153,7 @@ public class TestSftpClient {
 			
 		}catch (Exception e) { 
 			e.printStackTrace(); 
+			throw e;
 		} 
 		
 		return 1 ;
@@ -159,12 +163,12 @@ public class TestSftpClient {
 	public void disConnection(){
 		try{
 			
-			if(sftp.isConnected())
+			if(sftp != null && sftp.isConnected())
 				sftp.disconnect();
 			
 			sftp = null ;
 			
-			if(sshSession.isConnected())
+			if(sshSession != null && sshSession.isConnected())
 				sshSession.disconnect();
 			
 			sshSession = null;
@@ -208,7 +212,7 @@ public class TestSftpClient {
 			}
 			fis = null ;
 		}
-		return 1 ;
+		return 0 ;
 	}
 
 	
@@ -240,7 +244,7 @@ public class TestSftpClient {
 			}
 			fis = null ;
 		}
-		return 1  ;
+		return 0  ;
 
 	}
 
@@ -274,12 +278,12 @@ public class TestSftpClient {
 			return 1  ;
 		}finally{
 			if(fos != null){
-				try { fos.close();}
+				try { fos.close(); new File(localFile).delete();}
 				catch (IOException e) {}
 			}
 			fos = null ;
 		}
-		return 1  ;
+		return 0  ;
 	}
 
 
@@ -323,7 +327,7 @@ public class TestSftpClient {
 				processFile = localFile ;
 			}
 
-			if(localPath != "" ){
+			if(localPath != null && !localPath.equals("")){
 				if(localPath.endsWith(File.separator)){
 					localFile = localPath + localFile ;
 				}else{
@@ -351,7 +355,10 @@ public class TestSftpClient {
 				ret = download(remotePath, remoteFile, localFile) ;           
 			}
 			
-			arFiles.add(processFile);
+			// 0 done, -1 an existing local file kept (counted as done, as HiSftpClient does), 1 failed
+			if(ret <= 0){
+				arFiles.add(processFile);
+			}
 			
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -376,7 +383,7 @@ public class TestSftpClient {
 		sFilter = sFilter.replaceAll("#",".*");
 
 		sFilter = sFilter.replace('?','#');
-		sFilter = sFilter.replaceAll("#",".?");
+		sFilter = sFilter.replaceAll("#",".");
 
 		sFilter = "^" + sFilter + "$" ;
 
@@ -460,7 +467,7 @@ public class TestSftpClient {
 
 			if(storeFile){//上传
 
-				if(remoteFile != ""){
+				if(remoteFile == null || remoteFile.equals("")){
 					remoteFile = localFile ;
 				}
 				
@@ -468,7 +475,7 @@ public class TestSftpClient {
 				
 			}else{//下载
 
-				if(localFile != ""){
+				if(localFile == null || localFile.equals("")){
 					localFile = remoteFile ;
 				}
 
@@ -509,7 +516,7 @@ public class TestSftpClient {
 		result.append(";username=");
 		result.append(username);
 		result.append(";password=");
-		result.append(password);
+		result.append(password == null ? null : "******");
 		result.append(";remoteDir=");
 		result.append(remoteDir);
 		result.append(";remoteFile=");
@@ -529,7 +536,7 @@ public class TestSftpClient {
 		
 		String pathstr = sPath.replaceAll("\\\\", "/").trim();
 		
-		Pattern p = Pattern.compile("(^\\.|^/|^[a-zA-Z])?:?/.+(/$)?");
+		Pattern p = Pattern.compile("(^[a-zA-Z]:)?/.+(/$)?");
 		Matcher m = p.matcher(pathstr);
 		
 		return m.matches() ;
