@@ -92,7 +92,7 @@ public class HiFileCycles {
 						for (int i = 0; i < filCtlPraList.size(); i++) {
 							filCtlPra = (HiFilCtlPra) filCtlPraList.get(i);
 							if (filCtlPra == null) {
-								filCtlPraList.remove(i);
+								filCtlPraList.remove(i--);
 							} else {
 								if ((filCtlPra.getCtlProc() == 1)
 										&& (!filCtlPra
@@ -219,8 +219,7 @@ public class HiFileCycles {
 				}
 
 				if (filCtlPraList != null) {
-					for (int j = 0; j < filCtlPraList.size(); j++)
-						filCtlPraList.remove(j);
+					filCtlPraList.clear();
 				}
 				filCtlPra = null;
 				filCtlPraList = null;
@@ -303,7 +302,7 @@ public class HiFileCycles {
 						for (int i = 0; i < filCtlPraList.size(); i++) {
 							filCtlPra = (HiFilCtlPra) filCtlPraList.get(i);
 							if (filCtlPra == null) {
-								filCtlPraList.remove(i);
+								filCtlPraList.remove(i--);
 							} else {
 								if ((filCtlPra.getCtlProc() == 1)
 										&& (!filCtlPra
@@ -400,8 +399,7 @@ public class HiFileCycles {
 				}
 
 				if (filCtlPraList != null) {
-					for (int j = 0; j < filCtlPraList.size(); j++)
-						filCtlPraList.remove(j);
+					filCtlPraList.clear();
 				}
 				filCtlPra = null;
 				filCtlPraList = null;
@@ -479,6 +477,8 @@ public class HiFileCycles {
 						log.info(" filCtlPraList size =" + filCtlPraList.size());
 					for (int i = 0; i < filCtlPraList.size(); i++) {
 						filCtlPra = (HiFilCtlPra) filCtlPraList.get(i);
+						if (filCtlPra == null)
+							continue;
 
 						strLclDir = filCtlPra.getLclDir();
 
@@ -595,8 +595,7 @@ public class HiFileCycles {
 								nRet = HiDbCfgUtils.updateTableData(ctx,
 										"FILTMONCFG", tmpFields, sqlWhere);
 
-								for (int j = 0; j < fileList.size(); j++)
-									fileList.remove(j);
+								fileList.clear();
 							} else {
 								fields = new StringBuilder()
 										.append("LCL_DIR='").append(strLclDir)
@@ -622,8 +621,7 @@ public class HiFileCycles {
 					}
 
 					if (filCtlPraList != null) {
-						for (int j = 0; j < filCtlPraList.size(); j++)
-							filCtlPraList.remove(j);
+						filCtlPraList.clear();
 					}
 					filCtlPra = null;
 					filCtlPraList = null;

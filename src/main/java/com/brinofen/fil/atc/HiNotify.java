@@ -78,7 +78,7 @@ public class HiNotify {
 	}
 
 	// 发送jms协议数据信息
-	public static int sendJmsMessage(HiMessageContext ctx, HiETF etfData,
+	public static synchronized int sendJmsMessage(HiMessageContext ctx, HiETF etfData,
 			String objSvr, String strTxncod, int timeOut, String strTrace) {
 		Logger log = HiLog.getLogger(ctx.getCurrentMsg());
 		// A separate context keeps the caller's current message untouched.
@@ -108,8 +108,9 @@ public class HiNotify {
 			if (log.isInfoEnabled())
 				log.info("sendJmsMessage: EFTDATA (" + message.toString() + ")");
 
-			// The helper is static and shared by all calls. It is built only when both queue
-			// parameters are non-empty, and otherwise stays null so a later call tries again.
+			// The helper is static and shared by all calls. It is kept only when both queue
+			// parameters are non-empty and it initializes, and otherwise stays null so a later call
+			// tries again.
 			if (jmsHelper == null) {
 				if (log.isInfoEnabled()) {
 					log.info("sendJmsMessage : create jms handler !");
@@ -119,8 +120,9 @@ public class HiNotify {
 
 				if (StringUtils.isNotEmpty(factoryName)
 						&& StringUtils.isNotEmpty(queueName)) {
-					jmsHelper = new HiJMSHelper();
-					jmsHelper.initialize(factoryName, queueName);
+					HiJMSHelper helper = new HiJMSHelper();
+					helper.initialize(factoryName, queueName);
+					jmsHelper = helper;
 				}
 			}
 			if (jmsHelper != null) {

@@ -63,10 +63,10 @@ public class HiOprFile {
 		}
 
 		String strSysCnl = HiArgUtils.getStringNotNull(args, "SYS_CNL");
-		strSysCnl.toUpperCase();// 系统渠道
+		strSysCnl = strSysCnl.toUpperCase();// 系统渠道
 
 		String strBusCnl = HiArgUtils.getStringNotNull(args, "BUS_CNL");
-		strBusCnl.toUpperCase();
+		strBusCnl = strBusCnl.toUpperCase();
 		String strFilTyp = args.get("FIL_TYP");// 文件类型 0－（默认）（常规文件）
 												// 1－（语音下载）2(文件列表下载)3(上载文件list)
 		if (StringUtils.isEmpty(strFilTyp)) {
@@ -384,10 +384,10 @@ public class HiOprFile {
 
 		// 系统渠道
 		String strSysCnl = HiArgUtils.getStringNotNull(args, "SYS_CNL");
-		strSysCnl.toUpperCase();
+		strSysCnl = strSysCnl.toUpperCase();
 
 		String strBusCnl = HiArgUtils.getStringNotNull(args, "BUS_CNL");
-		strBusCnl.toUpperCase();
+		strBusCnl = strBusCnl.toUpperCase();
 
 		// 文件类型 0－（默认）（常规文件） 1－（语音下载） 2(文件列表下载)
 		// 3(上载文件list)
