@@ -2,6 +2,7 @@ package com.brinofen.fil.atc;
 
 import com.brinofen.atc.HiCallOut;
 import com.brinofen.exception.HiException;
+import com.brinofen.fil.HiFILMessageCode;
 import com.brinofen.fil.entity.HiFilActCfg;
 import com.brinofen.hilib.HiATLParam;
 import com.brinofen.hilog4j.HiLog;
@@ -142,7 +143,7 @@ public class HiNotify {
 
 			// Error code 212006 drops the shared helper, so the next call builds a new one from
 			// _QUEUE_FACTORY and _QUEUE.
-			if (e.getCode().equals("212006")) {
+			if (e.getCode().equals(HiFILMessageCode.FIL_JMS_SENDERR)) {
 				jmsHelper = null;
 			}
 		}

@@ -2,6 +2,7 @@ package com.brinofen.fil.atc;
 
 import com.brinofen.atc.common.HiArgUtils;
 import com.brinofen.exception.HiException;
+import com.brinofen.fil.HiFILMessageCode;
 import com.brinofen.fil.utils.HiDbCfgUtils;
 import com.brinofen.fil.utils.HiFileSystem;
 import com.brinofen.fil.utils.HiVfsUtils;
@@ -77,7 +78,7 @@ public class HiOprFile {
 		String strSvrUrl = args.get("SVR_URL");
 		if (Integer.valueOf(strOprMth).intValue() == 2
 				&& StringUtils.isEmpty(strSvrUrl)) {
-			throw new HiException("FIL00101", strSysTyp, strSysCnl, strBusCnl,
+			throw new HiException(HiFILMessageCode.FIL_NO_CONFIG, strSysTyp, strSysCnl, strBusCnl,
 					strFilTyp);
 		}
 
@@ -113,7 +114,7 @@ public class HiOprFile {
 		String strLclDir = args.get("LCL_DIR");
 		if (Integer.valueOf(strOprMth).intValue() == 2
 				&& StringUtils.isEmpty(strLclDir)) {
-			throw new HiException("FIL00101", strLclDir);
+			throw new HiException(HiFILMessageCode.FIL_NO_CONFIG, strLclDir);
 		}
 
 		// 服务器的文件名称
@@ -141,7 +142,7 @@ public class HiOprFile {
 		}
 
 		if (StringUtils.isEmpty(strFilNam) && StringUtils.isEmpty(strLclMatchNm)) {
-			throw new HiException("FIL00101",
+			throw new HiException(HiFILMessageCode.FIL_NO_CONFIG,
 					"\u0231\ufffd\ufffd\ufffd\u013c\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03e2 !");
 		}
 
@@ -192,7 +193,7 @@ public class HiOprFile {
 							+ strBusCnl + "]" + "[FIL_TYP=" + strFilTyp + "]"
 							+ " [fileParam=null]");
 				}
-				throw new HiException("FIL00101", strSysTyp, strSysCnl,
+				throw new HiException(HiFILMessageCode.FIL_NO_CONFIG, strSysTyp, strSysCnl,
 						strBusCnl, strFilTyp);
 			}
 		}
@@ -208,7 +209,7 @@ public class HiOprFile {
 			String rootDir = fileCfg.get("LCL_DIR");
 
 			if (StringUtils.isEmpty(rootDir)) {
-				throw new HiException("FIL00101", strSysTyp, strSysCnl,
+				throw new HiException(HiFILMessageCode.FIL_NO_CONFIG, strSysTyp, strSysCnl,
 						strBusCnl, strFilTyp);
 			}
 			if (strIsBak.equals("1"))
@@ -272,7 +273,7 @@ public class HiOprFile {
 			if (log.isDebugEnabled())
 				log.debug("HiOprFile: " + "[SVR_URL="
 						+ (String) fileCfg.get("SVR_URL") + "]" + " [INVALID]");
-			throw new HiException("FIL20000", (String) fileCfg.get("SVR_URL"));
+			throw new HiException(HiFILMessageCode.FIL_INVALID_SCHEMA, (String) fileCfg.get("SVR_URL"));
 		}
 
 		fileCfg.put("SYS_CNL", strSysCnl);
@@ -368,7 +369,7 @@ public class HiOprFile {
 		String strFilMatch = args.get("FIL_MATCH");
 
 		if (strFilMatch != null && strFilMatch.equals("1")) {
-			throw new HiException("FIL00101", "does not support match type !");
+			throw new HiException(HiFILMessageCode.FIL_NO_CONFIG, "does not support match type !");
 		} else {
 			strFilMatch = "0";
 		}
@@ -491,7 +492,7 @@ public class HiOprFile {
 							+ " [fileParam=null]");
 				}
 
-				throw new HiException("FIL00101", strSysTyp, strSysCnl,
+				throw new HiException(HiFILMessageCode.FIL_NO_CONFIG, strSysTyp, strSysCnl,
 						strBusCnl, strFilTyp);
 			}
 		}
@@ -508,7 +509,7 @@ public class HiOprFile {
 
 			String rootDir = (String) fileCfg.get("LCL_DIR");
 			if (StringUtils.isEmpty(rootDir)) {
-				throw new HiException("FIL00101", strSysTyp, strSysCnl,
+				throw new HiException(HiFILMessageCode.FIL_NO_CONFIG, strSysTyp, strSysCnl,
 						strBusCnl, strFilTyp);
 			}
 			if (strPutFlg.equals("1"))
@@ -577,7 +578,7 @@ public class HiOprFile {
 			if (log.isDebugEnabled())
 				log.debug("HiOprFile: " + "[SVR_URL="
 						+ (String) fileCfg.get("SVR_URL") + "]" + " [INVALID]");
-			throw new HiException("FIL20000", (String) fileCfg.get("SVR_URL"));
+			throw new HiException(HiFILMessageCode.FIL_INVALID_SCHEMA, (String) fileCfg.get("SVR_URL"));
 		}
 
 		HiFileSystem filSystem = new HiFileSystem(scheme, ctx, strMonNo);

@@ -2,6 +2,7 @@ package com.brinofen.fil.utils;
 
 import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.exception.HiException;
+import com.brinofen.fil.HiFILMessageCode;
 import com.brinofen.fil.entity.HiFilActCfg;
 import com.brinofen.fil.entity.HiFilCtlPra;
 import com.brinofen.fil.entity.HiFilMonCfg;
@@ -99,7 +100,7 @@ public class HiDbCfgUtils {
 			if (log.isInfoEnabled()) {
 				log.info("getFilSvrLocalPath error: " + e.getLocalizedMessage());
 			}
-			throw new HiException("FIL00105", e.getMessage(), e);
+			throw new HiException(HiFILMessageCode.FIL_DB_EXPRECTION, e.getMessage(), e);
 		}
 	}
 
@@ -116,7 +117,7 @@ public class HiDbCfgUtils {
 			if (log.isInfoEnabled()) {
 				log.info("getUniqueNo: [ID=" + strNo + "]");
 			}
-			throw new HiException("FIL00107", strNo);
+			throw new HiException(HiFILMessageCode.FIL_ERR_GETUNIQUENO, strNo);
 		}
 		return strNo;
 	}

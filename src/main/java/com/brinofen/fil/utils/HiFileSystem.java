@@ -1,6 +1,7 @@
 package com.brinofen.fil.utils;
 
 import com.brinofen.exception.HiException;
+import com.brinofen.fil.HiFILMessageCode;
 import com.brinofen.fil.net.ftp.HiFtpClient;
 import com.brinofen.fil.net.http.HiHttpClient;
 import com.brinofen.fil.net.sftp.HiSftpClient;
@@ -261,7 +262,7 @@ public class HiFileSystem {
             if (sJrnNo.equals(String.valueOf(HiFileDefine.RET_ERR))) { 
                 if (logger.isInfoEnabled())
                     logger.info("updateFilOprState: [INS_JRN=null]");        
-                throw new HiException("FIL00108",sJrnNo);
+                throw new HiException(HiFILMessageCode.FIL_ERR_INSJRN,sJrnNo);
             }         
         } else if ((curStep == 4 ) && (!StringUtils.isEmpty(_strMonNo))) {/*文件操作环境退出处理*/   
 
@@ -346,7 +347,7 @@ public class HiFileSystem {
             if (logger.isDebugEnabled()) {
                 logger.debug("buildOprHandler: [_svrAddr =null ]");
             }
-            throw new HiException("FIL10001", "Server Addr");
+            throw new HiException(HiFILMessageCode.FIL_NO_PARAMSET, "Server Addr");
         }
         
         if (_schema == HiFileDefine.FTTP_SCHEMA) {
@@ -363,7 +364,7 @@ public class HiFileSystem {
                 if (StringUtils.isEmpty(_username)) {
                     if (logger.isDebugEnabled())
                         logger.debug("buildOprHandler: [USRNAM =null ]");
-                    throw new HiException("FIL10001", "USRNAM");
+                    throw new HiException(HiFILMessageCode.FIL_NO_PARAMSET, "USRNAM");
                 }
                 ftpClient.setUsername(_username);
                 ftpClient.setPassword(_password);
@@ -413,7 +414,7 @@ public class HiFileSystem {
                 if (StringUtils.isEmpty(_username)) {
                     if (logger.isDebugEnabled())
                         logger.debug("buildOprHandler: [USRNAM =null ]");
-                    throw new HiException("FIL10001", "USRNAM");
+                    throw new HiException(HiFILMessageCode.FIL_NO_PARAMSET, "USRNAM");
                 }            	
             	sftpClient.setUsername(_username);
             	sftpClient.setPassword(_password);
@@ -481,7 +482,7 @@ public class HiFileSystem {
         if (logger.isDebugEnabled())
             logger.debug("getParamMap: no key => " + sKey);
 
-        throw new HiException("FIL10001", sKey);
+        throw new HiException(HiFILMessageCode.FIL_NO_PARAMSET, sKey);
     }
 
     public static final int extraUrl(String sUrl) {
@@ -654,7 +655,7 @@ public class HiFileSystem {
                     desFilePathName + ") exception !");
             }
 
-            throw new HiException("FIL10003", "copy file exception !");
+            throw new HiException(HiFILMessageCode.FIL_NO_IOEXCEPT, "copy file exception !");
         } finally {
             try {
                 if (ins != null) {
@@ -736,7 +737,7 @@ public class HiFileSystem {
                 if  (logger.isDebugEnabled()) {
                     logger.debug("move file exception !");
                 }
-                throw new HiException("FIL10003", "move file exception !");
+                throw new HiException(HiFILMessageCode.FIL_NO_IOEXCEPT, "move file exception !");
             }        
         }
 
@@ -776,7 +777,7 @@ public class HiFileSystem {
                 logger.debug("del file (" + filePathName + ") exception !");
             }
 
-            throw new HiException("FIL10003", "del file exception !");
+            throw new HiException(HiFILMessageCode.FIL_NO_IOEXCEPT, "del file exception !");
         }
     }
 
@@ -806,7 +807,7 @@ public class HiFileSystem {
                 logger.debug(e.getMessage());
             }
 
-            throw new HiException("FIL10002", e.getMessage(), e);
+            throw new HiException(HiFILMessageCode.FIL_NO_FILEOBJ, e.getMessage(), e);
         }
     }
 

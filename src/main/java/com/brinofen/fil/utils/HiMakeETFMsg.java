@@ -1,6 +1,7 @@
 package com.brinofen.fil.utils;
 
 import com.brinofen.exception.HiException;
+import com.brinofen.fil.HiFILMessageCode;
 import com.brinofen.fil.entity.HiFilCtlPra;
 import com.brinofen.fil.entity.HiFilMonCfg;
 import com.brinofen.message.HiETF;
@@ -161,7 +162,7 @@ public class HiMakeETFMsg {
 		} else if (isNull) {
 			return null;
 		} else {
-			throw new HiException("FIL30002",sKey);
+			throw new HiException(HiFILMessageCode.FIL_INVALID_MSGDATA,sKey);
 		}
 	}
 }

@@ -2,6 +2,7 @@ package com.brinofen.fil.utils;
 
 import com.brinofen.encrypt.DES;
 import com.brinofen.exception.HiException;
+import com.brinofen.fil.HiFILMessageCode;
 import com.brinofen.fil.entity.HiFilActCfg;
 import com.brinofen.fil.entity.HiFilCtlPra;
 import com.brinofen.fil.entity.HiFilMonCfg;
@@ -57,7 +58,7 @@ public class HiVfsUtils {
 				param.put("USR_PSWD", des.decrypt(param.get("USR_PSWD")));
 			}
 		} catch(Exception e) {
-			throw new HiException("FIL30003",e.getMessage(),e);
+			throw new HiException(HiFILMessageCode.FIL_DES_EXPRECTION,e.getMessage(),e);
 		}
 	}
 	

@@ -1,6 +1,7 @@
 package com.brinofen.fil.net.ftp;
 
 import com.brinofen.exception.HiException;
+import com.brinofen.fil.HiFILMessageCode;
 import com.brinofen.fil.utils.HiFileSystem;
 import com.brinofen.fil.utils.HiVfsUtils;
 import com.brinofen.hilog4j.Logger;
@@ -224,7 +225,7 @@ public class HiFtpClient {
             if(logger.isDebugEnabled()){
               	logger.debug("login Ftp server: FTP server refused connection !");
             }
-            throw new HiException("FIL20001", "FTP server refused connection.");
+            throw new HiException(HiFILMessageCode.FIL_FTP_LOGIN, "FTP server refused connection.");
         }
 		
 		if(!_ftp.login(username, password)) {
@@ -232,7 +233,7 @@ public class HiFtpClient {
             if(logger.isDebugEnabled()){
               	logger.debug("login Ftp server: user or password error !");
             }
-			throw new HiException("FIL20001", "user or password error");
+			throw new HiException(HiFILMessageCode.FIL_FTP_LOGIN, "user or password error");
         }	
 		
 		return 0;
@@ -363,7 +364,7 @@ public class HiFtpClient {
               	logger.info("ftp handleInOutFile IOException: ",e.getLocalizedMessage());   
           	}
           	
-        	throw new HiException("FIL10003",e.getLocalizedMessage());
+        	throw new HiException(HiFILMessageCode.FIL_NO_IOEXCEPT,e.getLocalizedMessage());
         } finally {
             if(input != null) {
               try {
@@ -498,7 +499,7 @@ public class HiFtpClient {
               logger.info("ftp getAllFilesFromSvr : " + e.getLocalizedMessage());
           }
       	
-      	throw new HiException("FIL10003",e.getLocalizedMessage());
+      	throw new HiException(HiFILMessageCode.FIL_NO_IOEXCEPT,e.getLocalizedMessage());
       }
       
       return bRet;
@@ -716,7 +717,7 @@ public class HiFtpClient {
         	  if(logger.isInfoEnabled()){
               	logger.info("ftp process error: change to working path  !");
           	  }
-          	  throw new HiException("FIL20002","ftp process error: change to working path  !");
+          	  throw new HiException(HiFILMessageCode.FIL_FTP_EXCEPT,"ftp process error: change to working path  !");
           }
           
           if(logger.isDebugEnabled()){
@@ -751,7 +752,7 @@ public class HiFtpClient {
         		logger.info("ftp process : " + e.getLocalizedMessage());
         	}
         	
-        	throw new HiException("FIL20002", e.getLocalizedMessage());
+        	throw new HiException(HiFILMessageCode.FIL_FTP_EXCEPT, e.getLocalizedMessage());
         }
         finally {
        	  // Connection state must be captured before disConnection, which leaves _ftp null. It

@@ -1,6 +1,7 @@
 package com.brinofen.fil.net.http;
 
 import com.brinofen.exception.HiException;
+import com.brinofen.fil.HiFILMessageCode;
 import com.brinofen.fil.utils.HiFileSystem;
 import com.brinofen.hilog4j.HiLog;
 import com.brinofen.hilog4j.Logger;
@@ -141,7 +142,7 @@ public class HiHttpClient {
 			} else if(urlAddr.indexOf("https://") == 0){
 				isHttps = true;
 			}else{
-				throw new HiException("FIL20009","Http Address Error !");
+				throw new HiException(HiFILMessageCode.FIL_HTTP_ADDRERR,"Http Address Error !");
 			}
 
 			if(_parent != null){
@@ -178,7 +179,7 @@ public class HiHttpClient {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				String errInfo = "response code:["+connection.getResponseCode()+"]";
 				if(logger.isInfoEnabled())logger.info("http check: "+errInfo);
-				throw new HiException("FIL20010","HttpStatus !=  SC_OK");
+				throw new HiException(HiFILMessageCode.FIL_HTTP_IOEXCEPT,"HttpStatus !=  SC_OK");
 			}
 			
 			Map<String,List<String>>headers = connection.getHeaderFields();
@@ -197,13 +198,13 @@ public class HiHttpClient {
 			bRet = true;
 		}catch(NoSuchAlgorithmException e){
 			if(logger.isInfoEnabled())logger.info("NoSuchAlgorithmException : ",e);
-			throw new HiException("FIL20008","NoSuchAlgorithmException !");
+			throw new HiException(HiFILMessageCode.FIL_HTTP_NOSSL,"NoSuchAlgorithmException !");
 		}catch(KeyManagementException e){
 			if(logger.isInfoEnabled())logger.info("KeyManagementException : ",e);
-			throw new HiException("FIL20008","KeyManagementException !");
+			throw new HiException(HiFILMessageCode.FIL_HTTP_NOSSL,"KeyManagementException !");
 		}catch(IOException e){
 			if(logger.isInfoEnabled())logger.info("httpDownloadFile IOException : ",e);
-			throw new HiException("FIL20010", "httpDownloadFile IOException !");
+			throw new HiException(HiFILMessageCode.FIL_HTTP_IOEXCEPT, "httpDownloadFile IOException !");
 		}finally{
 			if(inStrm != null){ try{inStrm.close();}catch(IOException e){} }inStrm = null;
 			if(connection  != null)connection.disconnect();connection  =null;
@@ -265,7 +266,7 @@ public class HiHttpClient {
 			if(logger.isDebugEnabled()){logger.debug("write content to file successfully !");}
 		}catch(Exception e){
 			if(logger.isInfoEnabled())logger.info("Http download (writefile) err : "+e.toString());
-			throw new HiException("FIL10003",e.getLocalizedMessage());
+			throw new HiException(HiFILMessageCode.FIL_NO_IOEXCEPT,e.getLocalizedMessage());
 		}finally{
 			if(outStream != null){try{outStream.close();}catch(IOException e){}}
 			outStream = null;

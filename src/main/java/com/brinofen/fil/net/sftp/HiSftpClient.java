@@ -1,6 +1,7 @@
 package com.brinofen.fil.net.sftp;
 
 import com.brinofen.exception.HiException;
+import com.brinofen.fil.HiFILMessageCode;
 import com.brinofen.fil.utils.HiFileSystem;
 import com.brinofen.fil.utils.HiVfsUtils;
 import com.brinofen.hilog4j.Logger;
@@ -218,7 +219,7 @@ public class HiSftpClient {
 			}
 		} catch (Exception e) {
 			if(logger.isInfoEnabled()) logger.info("login SFtp server error :  ", e.getLocalizedMessage());
-			throw new HiException("FIL20003",
+			throw new HiException(HiFILMessageCode.FIL_SFTP_LOGIN,
 				"login sftp server exception !");
 		}
 
@@ -288,7 +289,7 @@ public class HiSftpClient {
 		    System.out.println(e.toString());
 		    return -1;
     	} catch (Exception e) {
-				throw new HiException("FIL10003", e.getLocalizedMessage());
+				throw new HiException(HiFILMessageCode.FIL_NO_IOEXCEPT, e.getLocalizedMessage());
 		}finally {
 			if(inputStream!=null)
 				try {
@@ -317,7 +318,7 @@ public class HiSftpClient {
 			Thread.sleep(1000);
 		} catch (Exception e) {
 			if(logger.isDebugEnabled()) logger.debug("upload File exception !");
-			throw new HiException("FIL10003", e.getLocalizedMessage());
+			throw new HiException(HiFILMessageCode.FIL_NO_IOEXCEPT, e.getLocalizedMessage());
 		}finally {
 			if(inputStream!=null) {
 				try { inputStream.close();
@@ -355,10 +356,10 @@ public class HiSftpClient {
 			if(logger.isDebugEnabled()) logger.debug("download File ok !");
 		} catch (SftpException e) {
 			if(logger.isDebugEnabled()) logger.debug("download File exception !",e);
-			throw new HiException("FIL10003", e.getLocalizedMessage(),e);
+			throw new HiException(HiFILMessageCode.FIL_NO_IOEXCEPT, e.getLocalizedMessage(),e);
 		}catch (IOException e) {
 			if(logger.isDebugEnabled()) logger.debug("download File exception !",e);
-			throw new HiException("FIL10003", e.getLocalizedMessage(),e);
+			throw new HiException(HiFILMessageCode.FIL_NO_IOEXCEPT, e.getLocalizedMessage(),e);
 		}finally {
 			if(outStream!=null) {
 				try {
@@ -442,9 +443,9 @@ public class HiSftpClient {
 			arRightFiles.add(processFile);
 			bRet = true;
 		} catch (UnsupportedEncodingException e) {
-			throw new HiException("FIL20006", e.getLocalizedMessage());
+			throw new HiException(HiFILMessageCode.FIL_FTP_ENCODERR, e.getLocalizedMessage());
 		} catch (SftpException e) {
-			throw new HiException("FIL20006", e.getLocalizedMessage());
+			throw new HiException(HiFILMessageCode.FIL_FTP_ENCODERR, e.getLocalizedMessage());
 		} catch (Throwable e) {
 			throw e;
 		} finally {
@@ -503,7 +504,7 @@ public class HiSftpClient {
 
 		} catch (SftpException e) {
 			if(logger.isInfoEnabled()) logger.info("getMatchFilesFromSvr err : ", e);
-			throw new HiException("FIL20007", e.getLocalizedMessage());
+			throw new HiException(HiFILMessageCode.FIL_FTP_LISTERR, e.getLocalizedMessage());
 		} catch (Throwable e) {
 			throw e;
 		}
@@ -615,7 +616,7 @@ public class HiSftpClient {
 			}
 		} catch(SftpException e) {
 			logger.error("sftp process err : " , e);
-			throw new HiException("FIL20005",e.getLocalizedMessage());
+			throw new HiException(HiFILMessageCode.FIL_FTP_TOPATHERR,e.getLocalizedMessage());
 		} finally {
 			if ((null != sftp) && (true == sftp.isConnected()))
 				isConnected = true;
