@@ -2,6 +2,7 @@ package com.brinofen.fil.atc;
 
 import com.brinofen.atc.common.HiArgUtils;
 import com.brinofen.exception.HiException;
+import com.brinofen.fil.HiFILConstants;
 import com.brinofen.fil.HiFILMessageCode;
 import com.brinofen.fil.utils.HiDbCfgUtils;
 import com.brinofen.fil.utils.HiFileSystem;
@@ -590,7 +591,7 @@ public class HiOprFile {
 					(String) fileCfg.get("LCL_DIR"), strLclNam);
 
 		if (!isFileExist) {
-			filSystem.updateFilOprState(0, "", 3, 0);
+			filSystem.updateFilOprState(HiFILConstants.OPR_CANNOT_START, "", HiFILConstants.STS_FIL_FAIL, 0);
 			filSystem = null;
 
 			if (log.isInfoEnabled())

@@ -1,6 +1,7 @@
 package com.brinofen.fil.utils;
 
 import com.brinofen.exception.HiException;
+import com.brinofen.fil.HiFILConstants;
 import com.brinofen.fil.HiFILMessageCode;
 import com.brinofen.fil.net.ftp.HiFtpClient;
 import com.brinofen.fil.net.http.HiHttpClient;
@@ -67,7 +68,7 @@ public class HiFileSystem {
         _desturl = null;
         _username = null;
         _password = null;
-        _timeout = 10*60*1000;
+        _timeout = HiFILConstants.ACT_RETRY_TIMEOUT;
         _hostkeychecking="no";
         _charset = "GBK";
     }
@@ -162,7 +163,7 @@ public class HiFileSystem {
         if (getParamMap("CHARSET", true) != null)
             _charset = getParamMap("CHARSET", true);
 
-        if ((_operMth == 2) || (_operMth == 3))
+        if ((_operMth == HiFILConstants.MON_OPR_HTTPGET) || (_operMth == HiFILConstants.MON_OPR_HTTPPUT))
             _svrAddr = getParamMap("SVR_URL", false);
         else {
             serverInfo = StringUtils.split(HiVfsUtils.parseRemoteAddr(getParamMap("SVR_URL", false)),":");
@@ -188,9 +189,9 @@ public class HiFileSystem {
         }
         
         /*异步接收处理环境初始化*/
-        if (curStep == 0 ) {
+        if (curStep == HiFILConstants.OPR_CANNOT_START) {
             if (!StringUtils.isEmpty(_strMonNo)) {
-                fields = " CTL_PROC='3',CTL_FAILS=CTL_FAILS+1 , CTL_ACTTM='"+ new Date().getTime() + "' ";
+                fields = " CTL_PROC='" + HiFILConstants.STS_FIL_FAIL + "',CTL_FAILS=CTL_FAILS+1 , CTL_ACTTM='"+ new Date().getTime() + "' ";
                 sqlWhere = " MON_FNO='" + _strMonNo + "' and CTL_PROC='"+ HiFileDefine.FIL_TRX_PROO+"'"; 
                 
                 nRet = HiDbCfgUtils.updateTableData(_ctx, HiFileDefine.TBL_FILTCTL, fields, sqlWhere);
@@ -199,7 +200,7 @@ public class HiFileSystem {
                 sqlWhere = " MON_NO='" + _strMonNo + "' ";
                 nRet = HiDbCfgUtils.updateTableData(_ctx, HiFileDefine.TBL_FILTMONCFG, fields, sqlWhere);
             }       
-        } else if ((curStep == 1 ) || (curStep == 2)) {    
+        } else if ((curStep == HiFILConstants.OPR_ALL_BEGIN) || (curStep == HiFILConstants.OPR_SINGLE_BEGIN)) {    
 
             /*文件处理环境初始化，记录开始时间,_strBeginTm*/   
             _strBeginTm = HiDateUtils.format(new Date(), "yyyyMMddHHmmss");
@@ -211,14 +212,14 @@ public class HiFileSystem {
                 nRet = HiDbCfgUtils.updateTableData(_ctx, HiFileDefine.TBL_FILTCTL, fields, sqlWhere);
             }           
                        
-        } else if (curStep == 3) {
+        } else if (curStep == HiFILConstants.OPR_SINGLE_END) {
             
             if(!StringUtils.isEmpty(_strMonNo)) {                
                 /*普通单文件模式处理状态控制单*/
                 if (_isFileMatch != HiFileDefine.FIL_FILM_MATC) {
                     if (procState == HiFileDefine.FIL_TRX_SUCC) { 
                         /* 传输成功 CTLPRA*/    
-                        fields = " CTL_PROC='2', LCL_FILLIST=?, LCL_TMPLIST=?";    
+                        fields = " CTL_PROC='" + HiFileDefine.FIL_TRX_SUCC + "', LCL_FILLIST=?, LCL_TMPLIST=?";    
                         
                         sqlWhere = " MON_FNO='"+ _strMonNo + "' and LCL_NM=?"                              
                             + " and CTL_PROC!='"+HiFileDefine.FIL_TRX_SUCC+"'";  
@@ -233,7 +234,7 @@ public class HiFileSystem {
                         
                     }
                     else { /* 传输失败 CTLPRA*/
-                        fields = " CTL_PROC='3',CTL_FAILS=CTL_FAILS+1 ";        
+                        fields = " CTL_PROC='" + HiFILConstants.STS_FIL_FAIL + "',CTL_FAILS=CTL_FAILS+1 ";        
                         sqlWhere = " MON_FNO='" + _strMonNo + "' and LCL_NM=? ";                       
                         nRet = HiDbCfgUtils.updateTableData(_ctx, HiFileDefine.TBL_FILTCTL, fields, sqlWhere, procFile);
                     }         
@@ -264,14 +265,14 @@ public class HiFileSystem {
                     logger.info("updateFilOprState: [INS_JRN=null]");        
                 throw new HiException(HiFILMessageCode.FIL_ERR_INSJRN,sJrnNo);
             }         
-        } else if ((curStep == 4 ) && (!StringUtils.isEmpty(_strMonNo))) {/*文件操作环境退出处理*/   
+        } else if ((curStep == HiFILConstants.OPR_ALL_END) && (!StringUtils.isEmpty(_strMonNo))) {/*文件操作环境退出处理*/   
 
             /*批量文件处理方式，根据处理结果更新控制表状态*/
             if ((_isFileMatch == HiFileDefine.FIL_FILM_MATC) && (procState != HiFileDefine.FIL_TRX_UNEXIT )) {
                 if (procState == HiFileDefine.FIL_TRX_SUCC) {
-                    fields = "CTL_PROC='2' ";                 
+                    fields = "CTL_PROC='" + HiFileDefine.FIL_TRX_SUCC + "' ";                 
                 } else {
-                    fields = "CTL_PROC='3',CTL_FAILS=CTL_FAILS+1 ";                 
+                    fields = "CTL_PROC='" + HiFILConstants.STS_FIL_FAIL + "',CTL_FAILS=CTL_FAILS+1 ";                 
                 }
 
                 sqlWhere = " MON_FNO='"+ _strMonNo + "' ";             
@@ -302,7 +303,7 @@ public class HiFileSystem {
         if (!StringUtils.isEmpty(_strMonNo)) {
             if (procState == HiFileDefine.FIL_TRX_SUCC) { 
                 /* 传输成功 CTLPRA*/    
-                fields = " CTL_PROC='2', LCL_FILLIST=?, LCL_TMPLIST=?, LCL_EXTCNT=? ";    
+                fields = " CTL_PROC='" + HiFileDefine.FIL_TRX_SUCC + "', LCL_FILLIST=?, LCL_TMPLIST=?, LCL_EXTCNT=? ";    
                 
                 sqlWhere = " MON_FNO='"+ _strMonNo + "' and CTL_PROC!='"+HiFileDefine.FIL_TRX_SUCC+"'";  
 
@@ -316,7 +317,7 @@ public class HiFileSystem {
                 
             }
             else { /* 传输失败 CTLPRA*/
-                fields = " CTL_PROC='3',CTL_FAILS=CTL_FAILS+1 ";        
+                fields = " CTL_PROC='" + HiFILConstants.STS_FIL_FAIL + "',CTL_FAILS=CTL_FAILS+1 ";        
                 sqlWhere = " MON_FNO='" + _strMonNo + "' ";                       
                 nRet = HiDbCfgUtils.updateTableData(_ctx, HiFileDefine.TBL_FILTCTL, fields, sqlWhere);
             }   
@@ -487,7 +488,7 @@ public class HiFileSystem {
 
     public static final int extraUrl(String sUrl) {
         String sSchema = StringUtils.defaultString(extractScheme(sUrl));
-        int nSchema = 0;
+        int nSchema = HiFILConstants.SCHEMA_FILE_INVALID;
 
         if (sSchema.equals("file")) {
             nSchema = HiFileDefine.FLE_SCHEMA;
@@ -589,7 +590,7 @@ public class HiFileSystem {
             srcHandler = new File(srcFilePathName);
 
             if (!srcHandler.exists()) {
-                return 2;
+                return HiFILConstants.FIL_RESULT_NOOBJ;
             }
 
             desHandler = new File(desPath);
@@ -758,7 +759,7 @@ public class HiFileSystem {
             File file = new File(filePathName);
 
             if (!file.exists()) {
-                return 2;
+                return HiFILConstants.FIL_RESULT_NOOBJ;
             }
 
             if (file.isFile()) {

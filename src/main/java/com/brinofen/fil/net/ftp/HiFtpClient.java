@@ -1,6 +1,7 @@
 package com.brinofen.fil.net.ftp;
 
 import com.brinofen.exception.HiException;
+import com.brinofen.fil.HiFILConstants;
 import com.brinofen.fil.HiFILMessageCode;
 import com.brinofen.fil.utils.HiFileSystem;
 import com.brinofen.fil.utils.HiVfsUtils;
@@ -17,6 +18,7 @@ import java.util.ArrayList;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.SystemUtils;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPClientConfig;
 import org.apache.commons.net.ftp.FTPFile;
@@ -44,7 +46,7 @@ public class HiFtpClient {
     private String _localFile = null;
     private String encoding = "GBK";
     private String encoding_unix = "iso-8859-1";
-    private String systemType = "UNIX";
+    private String systemType = HiFILConstants.OPERATEION_SYS_UNIX;
     private int errCount = 0;
     private int processCount = 0;
     private int procTimeOutNum = 0;
@@ -59,7 +61,7 @@ public class HiFtpClient {
     	arErrFiles = new ArrayList<String>();
     	// Only a backslash separator marks the local platform as WIN; everything else keeps UNIX.
     	if ("\\".equalsIgnoreCase(SystemUtils.FILE_SEPARATOR))
-    		systemType = "WIN";
+    		systemType = HiFILConstants.OPERATEION_SYS_WIN;
     }
     
     public String getServer() {
@@ -210,7 +212,7 @@ public class HiFtpClient {
           	logger.debug("login Ftp server:  begin connect to " + server + " !");
 		}
 		
-    	_ftp.setConnectTimeout(60*1000);
+    	_ftp.setConnectTimeout(HiFILConstants.ACT_CONNECT_TIMEOUT);
     	// -1 means no port was set, so connect uses the client default.
     	if (port != -1) 
     		_ftp.connect(server, port);
@@ -255,7 +257,7 @@ public class HiFtpClient {
 	String processFile = "";
         try {
           	if (_parent != null)
-           		_parent.updateFilOprState(2, "", 0, 0);
+           		_parent.updateFilOprState(HiFILConstants.OPR_SINGLE_BEGIN, "", HiFILConstants.STS_FIL_INITIAL, 0);
 
           	// Names are chosen before paths are joined, so both lists hold bare names. On upload
           	// the right list gets the remote name and the error list the local one; on download it
@@ -292,7 +294,7 @@ public class HiFtpClient {
               			+ ") remoteFile(" + remoteFile + ") localFile(" + localFile + ")");
           	}
           	
-          	if (systemType.equalsIgnoreCase("UNIX")){
+          	if (systemType.equalsIgnoreCase(HiFILConstants.OPERATEION_SYS_UNIX)){
           		// Re-reads the bytes of the path in `encoding` as ISO-8859-1, one char per byte,
           		// so no byte is dropped. systemType reflects the local platform, not the server.
           		remoteFile = new String(remoteFile.getBytes(encoding), encoding_unix);
@@ -391,7 +393,7 @@ public class HiFtpClient {
           
           // The parent is updated only when recordFile is non-empty. errCount grows on every
           // failure even without a name.
-          procState = (bRet) ? 2 : 3;
+          procState = (bRet) ? HiFILConstants.STS_FIL_SUCCESS : HiFILConstants.STS_FIL_FAIL;
           if (!bRet){
           	errCount++;
           	if (StringUtils.isNotEmpty(recordFile))
@@ -399,7 +401,7 @@ public class HiFtpClient {
       	  }
           
           if (_parent != null && StringUtils.isNotEmpty(recordFile)){
-          	_parent.updateFilOprState(3, recordFile, procState, curProcState);
+          	_parent.updateFilOprState(HiFILConstants.OPR_SINGLE_END, recordFile, procState, curProcState);
       	  }
         }
         return bRet;
@@ -693,7 +695,7 @@ public class HiFtpClient {
 
           if(binaryTransfer){
               // use binary file type
-        	  _ftp.setFileType(2);
+        	  _ftp.setFileType(FTP.BINARY_FILE_TYPE);
           }
           
           _ftp.enterLocalPassiveMode();
@@ -771,16 +773,16 @@ public class HiFtpClient {
 	        // state 2 needs zero errors and at least one processed file, so an empty run reports
 	        // 3.
 	        if(procTimeOutNum > 0)
-	        	procState = (bRet) ? 4 : 3;
+	        	procState = (bRet) ? HiFILConstants.STS_FIL_TIMEOUT : HiFILConstants.STS_FIL_FAIL;
 	        else
-	        	procState = (errCount <= 0 && processCount > 0) ? 2 : 3;
+	        	procState = (errCount <= 0 && processCount > 0) ? HiFILConstants.STS_FIL_SUCCESS : HiFILConstants.STS_FIL_FAIL;
 
 	        if (_parent != null){
 		        if (isConnected){
-		        	_parent.updateFilOprState(4, "", procState, processCount);
+		        	_parent.updateFilOprState(HiFILConstants.OPR_ALL_END, "", procState, processCount);
 		    	}
 		        else{
-		        	_parent.updateFilOprState(0, "", procState, processCount);
+		        	_parent.updateFilOprState(HiFILConstants.OPR_CANNOT_START, "", procState, processCount);
 		    	}
 	        }
         }

@@ -1,6 +1,7 @@
 package com.brinofen.fil.net.http;
 
 import com.brinofen.exception.HiException;
+import com.brinofen.fil.HiFILConstants;
 import com.brinofen.fil.HiFILMessageCode;
 import com.brinofen.fil.utils.HiFileSystem;
 import com.brinofen.hilog4j.HiLog;
@@ -146,7 +147,7 @@ public class HiHttpClient {
 			}
 
 			if(_parent != null){
-				_parent.updateFilOprState(2,"",0, 0);
+				_parent.updateFilOprState(HiFILConstants.OPR_SINGLE_BEGIN,"",HiFILConstants.STS_FIL_INITIAL, 0);
 				if(logger.isInfoEnabled()){logger.info("updatefilOprState,OPR_SINGLE_BEGIN!");}
 			}
 
@@ -186,8 +187,7 @@ public class HiHttpClient {
 			if(headers != null)httpHeadInfo = headers.toString();
 			// Header text is cut to 1024 characters for both the log and the state passed to the
 			// parent.
-			int headLen = 1024;
-			httpHeadInfo = (httpHeadInfo.length() > headLen)?(httpHeadInfo.substring(0, headLen)):(httpHeadInfo);
+			httpHeadInfo = (httpHeadInfo.length() > HiFILConstants.HTTP_HEAD_LEN)?(httpHeadInfo.substring(0, HiFILConstants.HTTP_HEAD_LEN)):(httpHeadInfo);
 			if(logger.isDebugEnabled()){logger.debug(httpHeadInfo);}
 			inStrm  = connection.getInputStream();
 			saveCntToFile(localDir, localFile, inStrm);
@@ -212,11 +212,11 @@ public class HiHttpClient {
 			if(_parent != null){
 				// The end state is always reported, with 2 on success and 3 on any failure,
 				// including a bad address.
-				int procState = bRet? 2 : 3;
+				int procState = bRet? HiFILConstants.STS_FIL_SUCCESS : HiFILConstants.STS_FIL_FAIL;
 				_parent.updateHttpOprState(getLocalFile(), httpHeadInfo, procState);
 				if(logger.isInfoEnabled()){logger.info("updateHttpOprState,"+procState);}
 
-				_parent.updateFilOprState(4, "", procState, 1);
+				_parent.updateFilOprState(HiFILConstants.OPR_ALL_END, "", procState, 1);
 				if(logger.isInfoEnabled()){logger.info("updatefilOprState,"+procState);}
 			}
 		}

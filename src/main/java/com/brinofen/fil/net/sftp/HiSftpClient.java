@@ -1,6 +1,7 @@
 package com.brinofen.fil.net.sftp;
 
 import com.brinofen.exception.HiException;
+import com.brinofen.fil.HiFILConstants;
 import com.brinofen.fil.HiFILMessageCode;
 import com.brinofen.fil.utils.HiFileSystem;
 import com.brinofen.fil.utils.HiVfsUtils;
@@ -47,7 +48,7 @@ public class HiSftpClient {
 	private String localFile = null;
 	private String encoding = "GBK";
 	private String encoding_unix = "iso-8859-1";
-	private String systemType = "UNIX";
+	private String systemType = HiFILConstants.OPERATEION_SYS_UNIX;
 
 	// status info
 	private int processCount = 0;
@@ -198,7 +199,7 @@ public class HiSftpClient {
 					sshSession.connect();						
 				}else {
 					sshSession.setPassword(password);
-					sshSession.setTimeout(60000);
+					sshSession.setTimeout(HiFILConstants.ACT_CONNECT_TIMEOUT);
 					sshSession.connect();
 				}
 				if(logger.isInfoEnabled()) logger.info("login SFtp server: " + " Session connected(Opening Channel...) ! ");
@@ -214,7 +215,7 @@ public class HiSftpClient {
 
 				remoteHome = sftp.getHome();
 				if (remoteHome.indexOf("\\") > 0) {
-					systemType = "WIN";
+					systemType = HiFILConstants.OPERATEION_SYS_WIN;
 				}
 			}
 		} catch (Exception e) {
@@ -272,7 +273,7 @@ public class HiSftpClient {
 		try {
 			if(logger.isDebugEnabled()) logger.debug("begin upload File to sftp server !");
 			
-			if(systemType == "UNIX") {
+			if(systemType == HiFILConstants.OPERATEION_SYS_UNIX) {
 				remoteFile = new String(remoteFile.getBytes(encoding), encoding_unix);
 				sftp.setFilenameEncoding(encoding_unix);
 			}
@@ -403,7 +404,7 @@ public class HiSftpClient {
 		String recordFile = "";
 		int procState ;
 		try {
-			if(_parent != null ) _parent.updateFilOprState(2,"", 0,0);
+			if(_parent != null ) _parent.updateFilOprState(HiFILConstants.OPR_SINGLE_BEGIN,"", HiFILConstants.STS_FIL_INITIAL,0);
 			String processFile ="";
 			
 			if(storeFile) {
@@ -429,7 +430,7 @@ public class HiSftpClient {
 			if(logger.isInfoEnabled()) logger.info("sftp handleInOutFile begin : _systemType(" + systemType + ") remoteFile(" 
 					+ remoteFile + ") localFile(" + localFile +")");
 			// pass the name's bytes through unchanged to a UNIX server
-			if(systemType == "UNIX") {
+			if(systemType == HiFILConstants.OPERATEION_SYS_UNIX) {
 				remoteFile = new String(remoteFile.getBytes(encoding), encoding_unix);
 				sftp.setFilenameEncoding(encoding_unix);
 			}
@@ -449,7 +450,7 @@ public class HiSftpClient {
 		} catch (Throwable e) {
 			throw e;
 		} finally {
-			procState = (bRet==true)?2:3;
+			procState = (bRet==true)?HiFILConstants.STS_FIL_SUCCESS:HiFILConstants.STS_FIL_FAIL;
 			logger.info("handleInOutFile in procState = [ " + procState + "]");
 			if(bRet == false) {
 			    errCount++;
@@ -457,7 +458,7 @@ public class HiSftpClient {
 			    	arErrFiles.add(recordFile);			    
 			}
 			if(_parent != null && StringUtils.isNotEmpty(recordFile) ) 
-				_parent.updateFilOprState(3,recordFile, procState,1);
+				_parent.updateFilOprState(HiFILConstants.OPR_SINGLE_END,recordFile, procState,1);
 		}
 		return bRet;
 	}
@@ -623,16 +624,16 @@ public class HiSftpClient {
 			disConnection();
 			
 			if(procTimeOutNum > 0) 
-				procState = (bRet==true?4:3);
+				procState = (bRet==true?HiFILConstants.STS_FIL_TIMEOUT:HiFILConstants.STS_FIL_FAIL);
 			else
-				procState = (errCount <= 0 && processCount>0?2:3);
+				procState = (errCount <= 0 && processCount>0?HiFILConstants.STS_FIL_SUCCESS:HiFILConstants.STS_FIL_FAIL);
 			
 			if(_parent != null ) {
 				if(isConnected)
-				    _parent.updateFilOprState(4,"", procState,processCount);
+				    _parent.updateFilOprState(HiFILConstants.OPR_ALL_END,"", procState,processCount);
 				else
 					//not connected, no action info
-				    _parent.updateFilOprState(0,"", procState,processCount);
+				    _parent.updateFilOprState(HiFILConstants.OPR_CANNOT_START,"", procState,processCount);
 			}
 		}
 		return (bRet==true?0:-1);
