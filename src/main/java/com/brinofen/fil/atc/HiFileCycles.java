@@ -1,10 +1,12 @@
 package com.brinofen.fil.atc;
 
 import com.brinofen.exception.HiException;
+import com.brinofen.fil.HiFILConstants;
 import com.brinofen.fil.entity.HiFilActCfg;
 import com.brinofen.fil.entity.HiFilCtlPra;
 import com.brinofen.fil.entity.HiFilMonCfg;
 import com.brinofen.fil.utils.HiDbCfgUtils;
+import com.brinofen.fil.utils.HiFileDefine;
 import com.brinofen.fil.utils.HiFileSystem;
 import com.brinofen.fil.utils.HiMakeETFMsg;
 import com.brinofen.fil.utils.HiVfsUtils;
@@ -38,8 +40,6 @@ public class HiFileCycles {
 		int nRet = 0;
 		String rootDir = HiDbCfgUtils.getFilSvrLocalPath(ctx);
 
-		long task_runout_time = 30000L;// 30 s
-
 		if (log.isDebugEnabled())
 			log.debug("cycleRecvFiles rootDir: " + rootDir);
 
@@ -59,7 +59,7 @@ public class HiFileCycles {
 		// 文件接收只查 RECV 数据
 		int runningTaskCount = 0;
 		synchronized (this) {
-			monFilCfgMap = HiDbCfgUtils.getMonFileCtrlParam(ctx, "GET");
+			monFilCfgMap = HiDbCfgUtils.getMonFileCtrlParam(ctx, HiFILConstants.MON_TYP_GET);
 			if (log.isInfoEnabled())
 				log.info(" Monitor and File Recv processes : count ="
 						+ monFilCfgMap.size());
@@ -76,14 +76,14 @@ public class HiFileCycles {
 
 					filCtlPraList = monFilCfg.getFilCtlPraList();
 
-					isFileMatchType = monFilCfg.getFilMatch() == 1;
+					isFileMatchType = monFilCfg.getFilMatch() == HiFileDefine.FIL_FILM_MATC;
 
 					/* 对流水文件进行判断 */
 					/* 每次循环 确认本次监控是否还有处理任务 */
 					boolean hasProcessTask = false;/* 该监控是有处理任务 */
 					boolean hasRunningTask = false;/* 该监控是否有 正在进行的任务 */
 
-					long curTime = new Date().getTime() - task_runout_time;
+					long curTime = new Date().getTime() - HiFILConstants.ACT_RETRY_EXT_TIME;
 
 					if ((filCtlPraList != null) && (filCtlPraList.size() > 0)) {
 						hasProcessTask = true;
@@ -94,7 +94,7 @@ public class HiFileCycles {
 							if (filCtlPra == null) {
 								filCtlPraList.remove(i--);
 							} else {
-								if ((filCtlPra.getCtlProc() == 1)
+								if ((filCtlPra.getCtlProc() == HiFILConstants.STS_FIL_INPROC)
 										&& (!filCtlPra
 												.getIsProcTimeOut(curTime))) {// PROC
 																				// =
@@ -129,10 +129,10 @@ public class HiFileCycles {
 							// 是：则认为成功，标记为STS=2
 							// 否：则是没有文件或文件条件不匹配，标志为STS=3
 							if ((monFilCfg.getFilNowCnt() > 0)
-									&& (monFilCfg.getOprFlag() == 2))// 已处理过文件且已操作则认为成功
-								fields = "MON_STS='2'";
+									&& (monFilCfg.getOprFlag() == HiFILConstants.STS_FIL_SUCCESS))// 已处理过文件且已操作则认为成功
+								fields = "MON_STS='" + HiFILConstants.STS_MON_SUCCESS + "'";
 							else {
-								fields = "MON_STS='3'";
+								fields = "MON_STS='" + HiFILConstants.STS_MON_FAIL + "'";
 							}
 						} else {// 不是文件名匹配时，当没有执行任务产生时，进行成功和错误的判断。
 								// 当前有实际执行的文件数及预期应该执行的文件数
@@ -141,9 +141,9 @@ public class HiFileCycles {
 								// 执行任务出错，标志为STS=3
 							if (monFilCfg.getFilNowCnt() >= monFilCfg
 									.getFilAllCnt()) {
-								fields = "MON_STS='2'";
+								fields = "MON_STS='" + HiFILConstants.STS_MON_SUCCESS + "'";
 							} else {
-								fields = "MON_STS='3'";
+								fields = "MON_STS='" + HiFILConstants.STS_MON_FAIL + "'";
 							}
 						}
 
@@ -164,7 +164,7 @@ public class HiFileCycles {
 						continue;
 
 					// hasRunningTask =false：没有执行中的任务处理
-					if (runningTaskCount > 50) {
+					if (runningTaskCount > HiFILConstants.FIL_CONCURRENT_MAX) {
 						if (log.isInfoEnabled())
 							log.info("RUNNING TASK COUNT > FIL_CONCURRENT_MAX");
 						return nRet;
@@ -174,9 +174,9 @@ public class HiFileCycles {
 							monFilCfg.getSysCnl(), monFilCfg.getBusCnl()); // 获得本地渠道目录
 
 					if (monFilCfg.getFilBak() == 1)
-						monFilCfg.setLclDir(cnlDir + File.separator + "bak");
+						monFilCfg.setLclDir(cnlDir + File.separator + HiFILConstants.CNL_BAK_DIR);
 					else
-						monFilCfg.setLclDir(cnlDir + File.separator + "recv");
+						monFilCfg.setLclDir(cnlDir + File.separator + HiFILConstants.CNL_RECV_DIR);
 
 					HiMakeETFMsg newMsg = new HiMakeETFMsg(monFilCfg,
 							monFilCfg.getMonType());
@@ -186,24 +186,24 @@ public class HiFileCycles {
 								+ newMsg.getMsgData());
 
 					HiNotify.sendJmsMessage(ctx, newMsg.getMsgData(),
-							"OFILACTN", "91000110", 120000, strTrace);
+							HiFILConstants.ACT_CODE_SVR, HiFILConstants.ACT_CODE_GET, HiFILConstants.ACT_JMS_TIMEOUT, strTrace);
 
 					/* 对避免重新唤起此任务的记录项，进行处理标志为 执行中 */
 					sqlWhere = " MON_FNO='"
 							+ strMonCfgNo
 							+ "' and ( "
 							+ "CTL_PROC='"
-							+ 0
+							+ HiFILConstants.STS_FIL_INITIAL
 							+ "' or CTL_PROC='"
-							+ 1
+							+ HiFILConstants.STS_FIL_INPROC
 							+ "' or "
 							+ " (CTL_PROC='"
-							+ 3
+							+ HiFILConstants.STS_FIL_FAIL
 							+ "' and CTL_FAILS < CTL_MAX) "
 							+ " )";
 
 					fields = "LCL_DIR='" + monFilCfg.getLclDir() + "', "
-							+ "CTL_PROC='" + 1 + "',"
+							+ "CTL_PROC='" + HiFILConstants.STS_FIL_INPROC + "',"
 							+ "CTL_ACTTM='" + new Date().getTime() + "' ";
 
 					nRet = HiDbCfgUtils.updateTableData(ctx, "FILTCTLPRA",
@@ -269,7 +269,7 @@ public class HiFileCycles {
 
 		int runningTaskCount = 0;
 		synchronized (this) {
-			monFilCfgMap = HiDbCfgUtils.getMonFileCtrlParam(ctx, "PUT");
+			monFilCfgMap = HiDbCfgUtils.getMonFileCtrlParam(ctx, HiFILConstants.MON_TYP_PUT);
 
 			iter = monFilCfgMap.entrySet().iterator();
 			while ((iter != null) && (iter.hasNext())) {
@@ -286,14 +286,14 @@ public class HiFileCycles {
 
 					filCtlPraList = monFilCfg.getFilCtlPraList();
 
-					isFileMatchType = monFilCfg.getFilMatch() == 1;
+					isFileMatchType = monFilCfg.getFilMatch() == HiFileDefine.FIL_FILM_MATC;
 
 					/* 提取 本监控配置项对应的 可以被处理的 文件记录项 */
 					boolean hasProcessTask = false;
 					boolean hasRunningTask = false;
 
 					long curTime = new Date().getTime()
-							- 30000L;
+							- HiFILConstants.ACT_RETRY_EXT_TIME;
 
 					if ((filCtlPraList != null) && (filCtlPraList.size() > 0)) {
 						hasProcessTask = true;
@@ -304,7 +304,7 @@ public class HiFileCycles {
 							if (filCtlPra == null) {
 								filCtlPraList.remove(i--);
 							} else {
-								if ((filCtlPra.getCtlProc() == 1)
+								if ((filCtlPra.getCtlProc() == HiFILConstants.STS_FIL_INPROC)
 										&& (!filCtlPra
 												.getIsProcTimeOut(curTime))) {
 									runningTaskCount++;
@@ -333,17 +333,17 @@ public class HiFileCycles {
 						if (isFileMatchType) {
 
 							if ((monFilCfg.getFilNowCnt() > 0)
-									&& (monFilCfg.getOprFlag() == 2))
-								fields = "MON_STS='2'";
+									&& (monFilCfg.getOprFlag() == HiFILConstants.STS_FIL_SUCCESS))
+								fields = "MON_STS='" + HiFILConstants.STS_MON_SUCCESS + "'";
 							else {
-								fields = "MON_STS='3'";
+								fields = "MON_STS='" + HiFILConstants.STS_MON_FAIL + "'";
 							}
 						} else {
 							if (monFilCfg.getFilNowCnt() >= monFilCfg
 									.getFilAllCnt()) {
-								fields = "MON_STS='2'";
+								fields = "MON_STS='" + HiFILConstants.STS_MON_SUCCESS + "'";
 							} else {
-								fields = "MON_STS='3'";
+								fields = "MON_STS='" + HiFILConstants.STS_MON_FAIL + "'";
 							}
 						}
 
@@ -354,7 +354,7 @@ public class HiFileCycles {
 						if (hasRunningTask) {
 							continue;
 						}
-						if (runningTaskCount > 50) {
+						if (runningTaskCount > HiFILConstants.FIL_CONCURRENT_MAX) {
 							return nRet;
 						}
 						/* 获取 本地发送目录 */
@@ -362,7 +362,7 @@ public class HiFileCycles {
 								monFilCfg.getSysCnl(), monFilCfg.getBusCnl());
 
 						monFilCfg
-								.setLclDir(cnlDir + File.separator + "send");
+								.setLclDir(cnlDir + File.separator + HiFILConstants.CNL_SEND_DIR);
 
 						if (log.isInfoEnabled())
 							log.info(" CycleSendFiles localDir ="
@@ -371,23 +371,23 @@ public class HiFileCycles {
 								monFilCfg.getMonType());
 
 						HiNotify.sendJmsMessage(ctx, newMsg.getMsgData(),
-								"OFILACTN", "91000111", 120000, strTrace);
+								HiFILConstants.ACT_CODE_SVR, HiFILConstants.ACT_CODE_PUT, HiFILConstants.ACT_JMS_TIMEOUT, strTrace);
 
 						sqlWhere = " MON_FNO='"
 								+ strMonCfgNo
 								+ "' and ( "
 								+ "CTL_PROC='"
-								+ 0
+								+ HiFILConstants.STS_FIL_INITIAL
 								+ "' or CTL_PROC='"
-								+ 1
+								+ HiFILConstants.STS_FIL_INPROC
 								+ "' or "
 								+ " (CTL_PROC='"
-								+ 3
+								+ HiFILConstants.STS_FIL_FAIL
 								+ "' and CTL_FAILS < CTL_MAX) "
 								+ " )";
 
 						fields = "LCL_DIR='" + monFilCfg.getLclDir() + "', "
-								+ "CTL_PROC='" + 1
+								+ "CTL_PROC='" + HiFILConstants.STS_FIL_INPROC
 								+ "',CTL_ACTTM='" + new Date().getTime() + "' ";
 
 						nRet = HiDbCfgUtils.updateTableData(ctx,
@@ -451,7 +451,7 @@ public class HiFileCycles {
 		HiFilCtlPra filCtlPra = null;
 
 		HashMap<String, Object> monFilCfgMap = HiDbCfgUtils
-				.getMonFileCtrlParam(ctx, "FIL");
+				.getMonFileCtrlParam(ctx, HiFILConstants.MON_TYP_FIL);
 		Iterator iter = monFilCfgMap.entrySet().iterator();
 
 		if (log.isDebugEnabled())
@@ -468,7 +468,7 @@ public class HiFileCycles {
 
 				filCtlPraList = monFilCfg.getFilCtlPraList();
 
-				isFileMatchType = monFilCfg.getFilMatch() == 1;
+				isFileMatchType = monFilCfg.getFilMatch() == HiFileDefine.FIL_FILM_MATC;
 
 				fields = "";
 				sqlWhere = "";
@@ -492,7 +492,7 @@ public class HiFileCycles {
 									monFilCfg.getBusCnl());
 
 							monFilCfg
-									.setLclDir(cnlDir + File.separator + "recv");
+									.setLclDir(cnlDir + File.separator + HiFILConstants.CNL_RECV_DIR);
 							strLclDir = monFilCfg.getLclDir();
 
 							int isTdFlag = Integer.parseInt(filCtlPra
@@ -551,7 +551,7 @@ public class HiFileCycles {
 											.append("LCL_DIR='")
 											.append(strLclDir)
 											.append("', ").append("CTL_PROC='")
-											.append(2)
+											.append(HiFILConstants.STS_FIL_SUCCESS)
 											.append("', ")
 											.append("LCL_FILLIST='")
 											.append(escapeLiteral(strFileList))
@@ -566,7 +566,7 @@ public class HiFileCycles {
 											.append("' ,FIL_ALL_CNT='")
 											.append(newTotal)
 											.append("',OPR_FLAG='")
-											.append(2)
+											.append(HiFILConstants.STS_FIL_SUCCESS)
 											.append("' ").toString();
 								} else {
 									fields = new StringBuilder()
@@ -574,7 +574,7 @@ public class HiFileCycles {
 											.append(strLclDir)
 											.append("', ")
 											.append("CTL_PROC='")
-											.append(2)
+											.append(HiFILConstants.STS_FIL_SUCCESS)
 											.append("', ")
 											.append("LCL_FILLIST=LCL_NM, ")
 											.append("LCL_TMPLIST=LCL_NM ")
@@ -583,7 +583,7 @@ public class HiFileCycles {
 									tmpFields = new StringBuilder()
 											.append("FIL_NOW_CNT=FIL_NOW_CNT+1,")
 											.append("OPR_FLAG='")
-											.append(2)
+											.append(HiFILConstants.STS_FIL_SUCCESS)
 											.append("' ").toString();
 								}
 
@@ -602,14 +602,14 @@ public class HiFileCycles {
 										.append("', ")
 										.append("CTL_FAILS=CTL_FAILS+1, ")
 										.append("CTL_PROC='")
-										.append(3)
+										.append(HiFILConstants.STS_FIL_FAIL)
 										.append("'").toString();
 
 								nRet = HiDbCfgUtils.updateTableData(ctx,
 										"FILTCTLPRA", fields, sqlWhere);
 
 								tmpFields = " OPR_FLAG='"
-										+ 3 + "' ";
+										+ HiFILConstants.STS_FIL_FAIL + "' ";
 
 								sqlWhere = " MON_NO='" + filCtlPra.getMonCfgNo() + "' ";
 
@@ -630,14 +630,14 @@ public class HiFileCycles {
 					sqlWhere = "MON_NO='" + strMonCfgNo + "' ";
 					if (isFileMatchType) {
 						if (monFilCfg.getFilNowCnt() <= 0) {
-							fields = "MON_STS='3'";
+							fields = "MON_STS='" + HiFILConstants.STS_MON_FAIL + "'";
 
 							nRet = HiDbCfgUtils.updateTableData(ctx,
 									"FILTMONCFG", fields, sqlWhere);
 
 							continue;
 						}
-						fields = "MON_STS='2'";
+						fields = "MON_STS='" + HiFILConstants.STS_MON_SUCCESS + "'";
 
 						nRet = HiDbCfgUtils.updateTableData(ctx, "FILTMONCFG",
 								fields, sqlWhere);
@@ -645,9 +645,9 @@ public class HiFileCycles {
 					}
 
 					if (monFilCfg.getFilNowCnt() >= monFilCfg.getFilAllCnt()) {
-						fields = "MON_STS='2'";
+						fields = "MON_STS='" + HiFILConstants.STS_MON_SUCCESS + "'";
 					} else {
-						fields = "MON_STS='3'";
+						fields = "MON_STS='" + HiFILConstants.STS_MON_FAIL + "'";
 					}
 
 					nRet = HiDbCfgUtils.updateTableData(ctx, "FILTMONCFG",
@@ -701,14 +701,14 @@ public class HiFileCycles {
 		
 		sysActMap = HiDbCfgUtils.getSysActCfgInfo(ctx);
 		if (sysActMap != null)
-			cnlActCfgMap = (HashMap<String, Object>) sysActMap.get("ACT_CNL_0");
+			cnlActCfgMap = (HashMap<String, Object>) sysActMap.get(HiFILConstants.ACT_CODE_CNL);
 		if ((sysActMap == null) || (cnlActCfgMap == null)
 				|| (sysActMap.size() <= 0) || (cnlActCfgMap.size() <= 0)) {
 			if (log.isInfoEnabled())
 				log.info("cycleFilNotify: [SYS_ACT=null]");
 			return -1;
 		}
-		sysActMap.remove("ACT_CNL_0");
+		sysActMap.remove(HiFILConstants.ACT_CODE_CNL);
 
 		iter = monFilCfgMap.entrySet().iterator();
 
@@ -725,10 +725,10 @@ public class HiFileCycles {
 
 				/* 首先处理文件合并动作 */
 				if ((monFileCfg.getFilMerge() == 1)
-						&& (monFileCfg.getMonSts() == 2)) {
+						&& (monFileCfg.getMonSts() == HiFILConstants.STS_MON_SUCCESS)) {
 					String mergePathName = HiVfsUtils.getPathNameByCnl(rootDir,
 							monFileCfg.getSysCnl(), monFileCfg.getBusCnl(),
-							"recv");
+							HiFILConstants.CNL_RECV_DIR);
 
 					synchronized (this) {
 						nRet = HiVfsUtils.mergeMultiFilToOne(mergePathName,
@@ -740,8 +740,8 @@ public class HiFileCycles {
 					}
 				}
 
-				if ((monFileCfg.getOprMth().equals("4"))
-						&& (monFileCfg.getMonSts() != 3)) {
+				if ((monFileCfg.getOprMth().equals(String.valueOf(HiFILConstants.MON_OPR_LOCALFIND)))
+						&& (monFileCfg.getMonSts() != HiFILConstants.STS_MON_FAIL)) {
 					ArrayList<Object> filCtlPraList = monFileCfg
 							.getFilCtlPraList();
 					HiFilCtlPra filCtrlPra = (HiFilCtlPra) filCtlPraList.get(0);
@@ -769,7 +769,7 @@ public class HiFileCycles {
 					}
 					continue;
 				}
-				if (monFileCfg.getMonSts() == 3) {
+				if (monFileCfg.getMonSts() == HiFILConstants.STS_MON_FAIL) {
 					nRet = 0;
 				} else {
 					HiMakeETFMsg newMsg = new HiMakeETFMsg(monFileCfg, "");
@@ -779,9 +779,9 @@ public class HiFileCycles {
 				}
 
 				if (nRet == 0) {
-					if ((monFileCfg.getFilMatch() == 1)
+					if ((monFileCfg.getFilMatch() == HiFileDefine.FIL_FILM_MATC)
 							&& (monFileCfg.getMonType()
-									.equalsIgnoreCase("FIL"))) {
+									.equalsIgnoreCase(HiFILConstants.MON_TYP_FIL))) {
 						fields = "LCL_TMPLIST=''," + "CTL_ACTTM='"
 								+ new Date().getTime() + "' ";
 						sqlWhere = " MON_FNO='" + monFileCfg.getMonCfgNo()
@@ -791,10 +791,10 @@ public class HiFileCycles {
 								fields, sqlWhere);
 
 						fields = "NOTIFY_FLAG='"
-								+ 1 + "' ";
+								+ HiFILConstants.NOTIFY_SEND_OK + "' ";
 					} else {
 						fields = "NOTIFY_FLAG='"
-								+ 1 + "'";
+								+ HiFILConstants.NOTIFY_SEND_OK + "'";
 					}
 
 					sqlWhere = " MON_NO='" + monFileCfg.getMonCfgNo() + "'";

@@ -56,12 +56,12 @@ public class HiOprFile {
 		String strOprMth = HiArgUtils.getStringNotNull(args, "OPR_MTH");
 		String strSysTyp = args.get("SYS_TYP");// 系统类型 0 (默认) :普通交易 1
 												// :应用监控
-		if (StringUtils.isEmpty(strSysTyp) || !strSysTyp.equals("1"))
-			strSysTyp = "0";
+		if (StringUtils.isEmpty(strSysTyp) || !strSysTyp.equals(HiFILConstants.SERVER_TYPE_APP))
+			strSysTyp = HiFILConstants.SERVER_TYPE_FIL;
 
 		// 操作类型为 2 时，系统类型固定为 0
-		if (Integer.valueOf(strOprMth).intValue() == 2) {
-			strSysTyp = "0";
+		if (Integer.valueOf(strOprMth).intValue() == HiFILConstants.MON_OPR_HTTPGET) {
+			strSysTyp = HiFILConstants.SERVER_TYPE_FIL;
 		}
 
 		String strSysCnl = HiArgUtils.getStringNotNull(args, "SYS_CNL");
@@ -77,7 +77,7 @@ public class HiOprFile {
 
 		// 操作类型为 2 时，服务器URL无法获得，则抛出系统错误
 		String strSvrUrl = args.get("SVR_URL");
-		if (Integer.valueOf(strOprMth).intValue() == 2
+		if (Integer.valueOf(strOprMth).intValue() == HiFILConstants.MON_OPR_HTTPGET
 				&& StringUtils.isEmpty(strSvrUrl)) {
 			throw new HiException(HiFILMessageCode.FIL_NO_CONFIG, strSysTyp, strSysCnl, strBusCnl,
 					strFilTyp);
@@ -108,12 +108,12 @@ public class HiOprFile {
 				&& StringUtils.isNotEmpty(strUsrPwd)
 				&& StringUtils.isNotEmpty(strObjDir)) {
 			isUseLocalAddrPar = true;
-		} else if (Integer.valueOf(strOprMth).intValue() == 2) {
+		} else if (Integer.valueOf(strOprMth).intValue() == HiFILConstants.MON_OPR_HTTPGET) {
 			isUseLocalAddrPar = true;
 		}
 		// 每次FTP服务的本地目录，开发人员自行指定
 		String strLclDir = args.get("LCL_DIR");
-		if (Integer.valueOf(strOprMth).intValue() == 2
+		if (Integer.valueOf(strOprMth).intValue() == HiFILConstants.MON_OPR_HTTPGET
 				&& StringUtils.isEmpty(strLclDir)) {
 			throw new HiException(HiFILMessageCode.FIL_NO_CONFIG, strLclDir);
 		}
@@ -154,12 +154,12 @@ public class HiOprFile {
 		String strIsBak = args.get("IS_BAK");
 
 		if (StringUtils.isEmpty(strIsBak))
-			strIsBak = "0";// 否
+			strIsBak = HiFILConstants.TYPE_BAK_NO;// 否
 
 		// 解码方式(操作类型为 2 且外部未指定时，缺省utf-8)
 		String strEncoding = args.get("ENCODING");
 		if (StringUtils.isEmpty(strEncoding)
-				&& Integer.valueOf(strOprMth).intValue() == 2) {
+				&& Integer.valueOf(strOprMth).intValue() == HiFILConstants.MON_OPR_HTTPGET) {
 			strEncoding = "UTF-8";
 		}
 		// 是否加密
@@ -169,7 +169,7 @@ public class HiOprFile {
 		String strActTimeOut = args.get("ACT_TIMOUT");
 		if (StringUtils.isEmpty(strActTimeOut)
 				|| Integer.parseInt(strActTimeOut) < 1) {
-			strActTimeOut = "600000";// 默认为10分钟
+			strActTimeOut = String.valueOf(HiFILConstants.ACT_RETRY_TIMEOUT);// 默认为10分钟
 		} else {
 			// 由分钟为单位转换为毫秒为单位
 			strActTimeOut = String.valueOf(Integer.parseInt(strActTimeOut) * 60
@@ -182,7 +182,7 @@ public class HiOprFile {
 		 * 普通交易，或者不使用入参传过来的文件路径信息时，直接去数据库取
 		 */
 
-		if (strSysTyp.equals("0") || !isUseLocalAddrPar) {
+		if (strSysTyp.equals(HiFILConstants.SERVER_TYPE_FIL) || !isUseLocalAddrPar) {
 			// 获取参数
 			fileCfg = HiDbCfgUtils.getUrlCfgByCNL(ctx, strSysTyp, strSysCnl,
 					strBusCnl, strFilTyp);
@@ -202,7 +202,7 @@ public class HiOprFile {
 		 * 配置表中 OBJ_DIR 与下面的 营运渠道组成完整的服务器上的需要读取的文件目址 OBJ_DIR=指定从哪个目录下面取文件
 		 */
 		String objDir = "";
-		if (strSysTyp.equals("0") && !isUseLocalAddrPar) {
+		if (strSysTyp.equals(HiFILConstants.SERVER_TYPE_FIL) && !isUseLocalAddrPar) {
 			objDir = (String) fileCfg.get("OBJ_DIR");
 			if (objDir == null)
 				objDir = "";
@@ -213,17 +213,17 @@ public class HiOprFile {
 				throw new HiException(HiFILMessageCode.FIL_NO_CONFIG, strSysTyp, strSysCnl,
 						strBusCnl, strFilTyp);
 			}
-			if (strIsBak.equals("1"))
+			if (strIsBak.equals(HiFILConstants.TYPE_BAK_YES))
 				objDir = HiVfsUtils.getPathNameByCnl(objDir, strSysCnl,
-						strBusCnl, "bak");
+						strBusCnl, HiFILConstants.CNL_BAK_DIR);
 			else {
 				// 未指定 OBJ_EXTDIR 时使用 recv 目录，否则使用 send 目录
 				if (StringUtils.isEmpty(strObjExtDir))
 					objDir = HiVfsUtils.getPathNameByCnl(objDir, strSysCnl,
-							strBusCnl, "recv");
+							strBusCnl, HiFILConstants.CNL_RECV_DIR);
 				else
 					objDir = HiVfsUtils.getPathNameByCnl(objDir, strSysCnl,
-							strBusCnl, "send");
+							strBusCnl, HiFILConstants.CNL_SEND_DIR);
 			}
 
 			fileCfg.put("OBJ_DIR", objDir);
@@ -270,7 +270,7 @@ public class HiOprFile {
 
 		int scheme = HiFileSystem.extraUrl(fileCfg.get("SVR_URL"));
 		// 提取文件传输协议，如果是其他错误退出
-		if (scheme == 0) {
+		if (scheme == HiFILConstants.SCHEMA_FILE_INVALID) {
 			if (log.isDebugEnabled())
 				log.debug("HiOprFile: " + "[SVR_URL="
 						+ (String) fileCfg.get("SVR_URL") + "]" + " [INVALID]");
@@ -381,8 +381,8 @@ public class HiOprFile {
 		// 系统类型 0 (默认) :普通交易 1 :应用监控
 		String strSysTyp = args.get("SYS_TYP");
 		// strSysTyp内部传变量，默认为0
-		if (StringUtils.isEmpty(strSysTyp) || !strSysTyp.equals("1"))
-			strSysTyp = "0";
+		if (StringUtils.isEmpty(strSysTyp) || !strSysTyp.equals(HiFILConstants.SERVER_TYPE_APP))
+			strSysTyp = HiFILConstants.SERVER_TYPE_FIL;
 
 		// 系统渠道
 		String strSysCnl = HiArgUtils.getStringNotNull(args, "SYS_CNL");
@@ -450,14 +450,14 @@ public class HiOprFile {
 		// 发送标记，非0时使用 send 目录
 		String strPutFlg = args.get("PUT_FLG");
 		if (strPutFlg == null) {
-			strPutFlg = "0";
+			strPutFlg = HiFILConstants.PUT_OUT_NO;
 		} else {
-			strPutFlg = strPutFlg.equals("0") ? "0" : "1";
+			strPutFlg = strPutFlg.equals(HiFILConstants.PUT_OUT_NO) ? HiFILConstants.PUT_OUT_NO : HiFILConstants.PUT_OUT_YES;
 		}
 		// 是否为备份,为1时存放至bak路径,否则存放至recv路径
 		String strIsBak = args.get("IS_BAK");
 		if (StringUtils.isEmpty(strIsBak))
-			strIsBak = "0";
+			strIsBak = HiFILConstants.TYPE_BAK_NO;
 
 		// 是否加密
 		int isEntrpty = args.getInt("IS_ENCRYPT");
@@ -465,7 +465,7 @@ public class HiOprFile {
 		String strActTimeOut = args.get("ACT_TIMOUT");
 		if (StringUtils.isEmpty(strActTimeOut)
 				|| Integer.parseInt(strActTimeOut) < 1) {
-			strActTimeOut = "600000";// 默认为10分钟
+			strActTimeOut = String.valueOf(HiFILConstants.ACT_RETRY_TIMEOUT);// 默认为10分钟
 		} else {
 			// 由分钟为单位转换为毫秒为单位
 			strActTimeOut = String.valueOf(Integer.parseInt(strActTimeOut) * 60
@@ -480,7 +480,7 @@ public class HiOprFile {
 		 * 普通交易，或者不使用入参传过来的文件路径信息时，直接去数据库取
 		 */
 
-		if (strSysTyp.equals("0") || !isUseLocalAddrPar) {
+		if (strSysTyp.equals(HiFILConstants.SERVER_TYPE_FIL) || !isUseLocalAddrPar) {
 			fileCfg = HiDbCfgUtils.getUrlCfgByCNL(ctx, strSysTyp, strSysCnl,
 					strBusCnl, strFilTyp);
 			if (fileCfg == null || fileCfg.isEmpty()) {
@@ -503,7 +503,7 @@ public class HiOprFile {
 
 		String nonGenDir = "";
 
-		if (strSysTyp.equals("0") && !isUseLocalAddrPar) {
+		if (strSysTyp.equals(HiFILConstants.SERVER_TYPE_FIL) && !isUseLocalAddrPar) {
 			nonGenDir = (String) fileCfg.get("OBJ_DIR");
 			if (nonGenDir == null)
 				nonGenDir = "";
@@ -513,16 +513,16 @@ public class HiOprFile {
 				throw new HiException(HiFILMessageCode.FIL_NO_CONFIG, strSysTyp, strSysCnl,
 						strBusCnl, strFilTyp);
 			}
-			if (strPutFlg.equals("1"))
+			if (strPutFlg.equals(HiFILConstants.PUT_OUT_YES))
 				nonGenDir = HiVfsUtils.getPathNameByCnl(nonGenDir, strSysCnl,
-						strBusCnl, "send");
+						strBusCnl, HiFILConstants.CNL_SEND_DIR);
 			else {
-				if (strIsBak.equals("1"))
+				if (strIsBak.equals(HiFILConstants.TYPE_BAK_YES))
 					nonGenDir = HiVfsUtils.getPathNameByCnl(nonGenDir,
-							strSysCnl, strBusCnl, "bak");
+							strSysCnl, strBusCnl, HiFILConstants.CNL_BAK_DIR);
 				else
 					nonGenDir = HiVfsUtils.getPathNameByCnl(nonGenDir,
-							strSysCnl, strBusCnl, "recv");
+							strSysCnl, strBusCnl, HiFILConstants.CNL_RECV_DIR);
 
 			}
 
@@ -575,7 +575,7 @@ public class HiOprFile {
 
 		// 提取文件传输协议，如果是其他错误退出
 		int scheme = HiFileSystem.extraUrl((String) fileCfg.get("SVR_URL"));
-		if (scheme == 0) {
+		if (scheme == HiFILConstants.SCHEMA_FILE_INVALID) {
 			if (log.isDebugEnabled())
 				log.debug("HiOprFile: " + "[SVR_URL="
 						+ (String) fileCfg.get("SVR_URL") + "]" + " [INVALID]");
@@ -597,7 +597,7 @@ public class HiOprFile {
 			if (log.isInfoEnabled())
 				log.info("PutToServer Error: not find " + " file ["
 						+ strLclNam + "]");
-			return 2;
+			return HiFILConstants.FIL_RESULT_NOOBJ;
 		}
 
 		fileCfg.put("SYS_CNL", strSysCnl);
@@ -668,7 +668,7 @@ public class HiOprFile {
 		if (!cfgParam.get("FIL_NM").equals("*"))
 			sUrl.append(cfgParam.get("FIL_NM"));// 服务器上的文件名称
 
-		if (oprMth == 0 || oprMth == 2) {
+		if (oprMth == HiFILConstants.MON_OPR_FTPGET || oprMth == HiFILConstants.MON_OPR_HTTPGET) {
 			fileParam.put("SOURURL", sUrl.toString());
 		} else {
 			fileParam.put("DESTURL", sUrl.toString());
@@ -689,7 +689,7 @@ public class HiOprFile {
 		if (!cfgParam.get("FIL_NM").equals("*"))
 			sUrl.append(cfgParam.get("LCL_NM"));// 本地文件名称
 
-		if (oprMth == 0 || oprMth == 2) {
+		if (oprMth == HiFILConstants.MON_OPR_FTPGET || oprMth == HiFILConstants.MON_OPR_HTTPGET) {
 			fileParam.put("DESTURL", sUrl.toString());
 		} else {
 			fileParam.put("SOURURL", sUrl.toString());// 本地文件

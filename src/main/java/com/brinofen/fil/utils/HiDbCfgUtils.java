@@ -2,6 +2,7 @@ package com.brinofen.fil.utils;
 
 import com.brinofen.database.HiDataBaseUtil;
 import com.brinofen.exception.HiException;
+import com.brinofen.fil.HiFILConstants;
 import com.brinofen.fil.HiFILMessageCode;
 import com.brinofen.fil.entity.HiFilActCfg;
 import com.brinofen.fil.entity.HiFilCtlPra;
@@ -44,7 +45,7 @@ public class HiDbCfgUtils {
 		String strSql = "SELECT URL_NO,SYS_TYP,SVR_URL,USR_NM,USR_PWD,PRA_EXT,"
 				+ "SYS_CNL,BUS_CNL,FIL_TYP,OBJ_DIR,SND_DIR,RCV_DIR,LCL_DIR,LCL_BAK,RMK"
 				+ " FROM FILTURLCFG WHERE ";
-		if (strSysTyp.equals("0")) {
+		if (strSysTyp.equals(HiFILConstants.SERVER_TYPE_FIL)) {
 			strSql += " SYS_TYP=? and SYS_CNL='FIL' and FIL_TYP=? and BUS_CNL='*'";
 			bindParams = new String[] { strSysTyp, strFilTyp };
 		} else {
@@ -294,13 +295,13 @@ public class HiDbCfgUtils {
 		Logger log = HiLog.getLogger(ctx.getCurrentMsg());
 		StringBuffer sqlCmd = new StringBuffer("SELECT ");
 		sqlCmd.append("a.*,b.* from FILTMONCFG a left join FILTCTLPRA b on (a.MON_NO=b.MON_FNO ");
-		if ("GET".equals(oprType)) {
+		if (HiFILConstants.MON_TYP_GET.equals(oprType)) {
 			sqlCmd.append(" and  (b.CTL_PROC='0' or b.CTL_PROC='1' or  (b.CTL_PROC='3' and b.CTL_FAILS < b.CTL_MAX)  ) ) ");
 			sqlCmd.append(" where a.MON_STS='0' and a.MON_TYP='GET' ");
-		} else if ("PUT".equals(oprType)) {
+		} else if (HiFILConstants.MON_TYP_PUT.equals(oprType)) {
 			sqlCmd.append(" and  (b.CTL_PROC='0' or b.CTL_PROC='1' or  (b.CTL_PROC='3' and b.CTL_FAILS < b.CTL_MAX)  ) ) ");
 			sqlCmd.append(" where a.MON_STS='0' and a.MON_TYP='PUT' ");
-		} else if ("FIL".equals(oprType)) {
+		} else if (HiFILConstants.MON_TYP_FIL.equals(oprType)) {
 			sqlCmd.append(" and ( b.CTL_PROC='0' or (b.CTL_PROC='3' and b.CTL_FAILS < b.CTL_MAX) ))");
 			sqlCmd.append(" where a.MON_STS='0' and a.MON_TYP='FIL' ");
 		} else {
@@ -445,7 +446,7 @@ public class HiDbCfgUtils {
 						cnlActCfgMap.put(filActCfg.getCnlKey(), filActCfg);
 					}
 				}
-				retActCfgMap.put("ACT_CNL_0", cnlActCfgMap);
+				retActCfgMap.put(HiFILConstants.ACT_CODE_CNL, cnlActCfgMap);
 			}
 
 		} catch (Exception e) {
@@ -523,13 +524,13 @@ public class HiDbCfgUtils {
 				"LCL_DIR", "LCL_NM", "OPR_MTH", "NOD_ID", "REG_ID" };
 		String strNo = getUniqueNo(ctx);
 		// 获取节点号
-		String strNodeID = HiICSProperty.getProperty("ics.sys.nodeid");
+		String strNodeID = HiICSProperty.getProperty(HiFILConstants.APP_SYS_NODE_ID);
 		if (null == strNodeID)
 			strNodeID = "";
 		param.put("NOD_ID", strNodeID);
 
 		// 获取区域号
-		String strRegionID = HiICSProperty.getProperty("ics.sys.regionid");
+		String strRegionID = HiICSProperty.getProperty(HiFILConstants.APP_SYS_REGION_ID);
 		if (null == strRegionID)
 			strRegionID = "";
 		param.put("REG_ID", strRegionID);
@@ -585,7 +586,7 @@ public class HiDbCfgUtils {
 				bindList.toArray(new String[bindList.size()]));
 		ctx.getDataBaseUtil().commit();
 
-		return nRet > 0 ? strNo : String.valueOf(-1);
+		return nRet > 0 ? strNo : String.valueOf(HiFileDefine.RET_ERR);
 	}
 
 	private static String[] toBindParams(Object... values) {

@@ -1,6 +1,7 @@
 package com.brinofen.fil.utils;
 
 import com.brinofen.exception.HiException;
+import com.brinofen.fil.HiFILConstants;
 import com.brinofen.fil.HiFILMessageCode;
 import com.brinofen.fil.entity.HiFilCtlPra;
 import com.brinofen.fil.entity.HiFilMonCfg;
@@ -29,7 +30,7 @@ public class HiMakeETFMsg {
 		data.addNode("OPR_MTH",monFilCfg.getOprMth());//操作方法
 		
 		//是否放在队列里面
-		data.addNode("PUT_FLG", "0");
+		data.addNode("PUT_FLG", HiFILConstants.PUT_OUT_NO);
 		data.addNode("FIL_MATCH", String.valueOf(monFilCfg.getFilMatch()));
 
 		String strFiles = "";
@@ -50,7 +51,7 @@ public class HiMakeETFMsg {
 			    // "a|b|".
 			    if(StringUtils.isEmpty(oprType)){
 			        temp = filCtlPra.getLclTmpList();
-			        if(monFilCfg.getFilMatch()==1){
+			        if(monFilCfg.getFilMatch()==HiFileDefine.FIL_FILM_MATC){
 			            notifySrcFiles+=filCtlPra.getLclMatch()+"|";
 			        }
 			        else
@@ -59,7 +60,7 @@ public class HiMakeETFMsg {
 			        }
 			    }
 			    else {
-			        if(monFilCfg.getFilMatch()==1){
+			        if(monFilCfg.getFilMatch()==HiFileDefine.FIL_FILM_MATC){
     			        temp = filCtlPra.getLclMatch();
     			        // Each entry overwrites fileList, so only the last non-null entry's list
     			        // is sent.
@@ -96,7 +97,7 @@ public class HiMakeETFMsg {
 		}
 		data.addNode("FIL_NM", strFiles);
 		// Only the key chosen by FIL_MATCH carries the list; the other key is sent empty.
-		if(monFilCfg.getFilMatch() == 1)
+		if(monFilCfg.getFilMatch() == HiFileDefine.FIL_FILM_MATC)
 		{
 			data.addNode("LCL_NM", "");
 			if(StringUtils.isEmpty(oprType)){
@@ -117,11 +118,11 @@ public class HiMakeETFMsg {
 
 		// GET and PUT ignore case, but FIL must match exactly. Any other value, including null,
 		// takes the last branch.
-		if ("GET".equalsIgnoreCase(oprType) || "PUT".equalsIgnoreCase(oprType)) {
-    		data.addNode("SYS_TYP","1");
+		if (HiFILConstants.MON_TYP_GET.equalsIgnoreCase(oprType) || HiFILConstants.MON_TYP_PUT.equalsIgnoreCase(oprType)) {
+    		data.addNode("SYS_TYP",HiFILConstants.SERVER_TYPE_APP);
     		data.addNode("LCL_DIR", monFilCfg.getLclDir());//本地目录
     		data.addNode("LCL_FILLIST", fileList);
-            data.addNode("IS_ENCRYPT", "0");//是否加密
+            data.addNode("IS_ENCRYPT", String.valueOf(HiFILConstants.DISABLE_AUTH_ENCRYPT));//是否加密
     		data.addNode("ACT_TIMOUT", String.valueOf(monFilCfg.getFilTmOut()));//超时时间	
     		data.addNode("SVR_URL",monFilCfg.getSvrUrl());//服务器地址
     		data.addNode("USR_NM",monFilCfg.getUsrNm());//用户名密码
@@ -129,13 +130,13 @@ public class HiMakeETFMsg {
     		data.addNode("OBJ_DIR",monFilCfg.getObjDir());//对象目录
     		data.addNode("OBJ_EXTDIR", monFilCfg.getObjExtDir());//拓展对象目录
 		}
-		else if("FIL".equals(oprType))
+		else if(HiFILConstants.MON_TYP_FIL.equals(oprType))
 		{
 			
 		}
 		else
 		{
-			data.addNode("SYS_TYP","0");
+			data.addNode("SYS_TYP",HiFILConstants.SERVER_TYPE_FIL);
 			data.addNode("FIL_ALL_CNT", String.valueOf(monFilCfg.getFilAllCnt()));//文件必须全到期望数量
 			data.addNode("FIL_MERGE",String.valueOf(monFilCfg.getFilMerge()));//合并文件
 			if(monFilCfg.getFilMerge()==1)

@@ -2,6 +2,7 @@ package com.brinofen.fil.utils;
 
 import com.brinofen.encrypt.DES;
 import com.brinofen.exception.HiException;
+import com.brinofen.fil.HiFILConstants;
 import com.brinofen.fil.HiFILMessageCode;
 import com.brinofen.fil.entity.HiFilActCfg;
 import com.brinofen.fil.entity.HiFilCtlPra;
@@ -361,13 +362,13 @@ public class HiVfsUtils {
 		if(filMonCfg.getFilMatch() == 0 && StringUtils.isEmpty(monCfgMap.get("LCL_NM"))){
 			return filMonCfg;
 		}
-		if(filMonCfg.getFilMatch() == 1 && StringUtils.isEmpty(monCfgMap.get("LCL_MATCH"))){
+		if(filMonCfg.getFilMatch() == HiFileDefine.FIL_FILM_MATC && StringUtils.isEmpty(monCfgMap.get("LCL_MATCH"))){
 			return filMonCfg;
 		}
 		
 		if(filMonCfg.getFilMatch() == 0){ 
 			//非关键字
-			fileList = StringUtils.split(monCfgMap.get("LCL_NM"), "|");
+			fileList = StringUtils.split(monCfgMap.get("LCL_NM"), HiFILConstants.FIL_SPLIT_CHAR);
 			if(log.isInfoEnabled()) log.info("file list size : " + (fileList== null?0:fileList.length));
 		}
 		else {
@@ -450,15 +451,15 @@ public class HiVfsUtils {
 			dirHandler = new File(cnlDir);
 			if(!dirHandler.exists()) dirHandler.mkdir();
 			
-			String tmpDir = cnlDir + File.separator + "send";
+			String tmpDir = cnlDir + File.separator + HiFILConstants.CNL_SEND_DIR;
 			dirHandler = new File(tmpDir);
 			if(!dirHandler.exists()) dirHandler.mkdir();
 			
-			tmpDir = cnlDir + File.separator + "recv";
+			tmpDir = cnlDir + File.separator + HiFILConstants.CNL_RECV_DIR;
 			dirHandler = new File(tmpDir);
 			if(!dirHandler.exists()) dirHandler.mkdir();
 			
-			tmpDir = cnlDir + File.separator + "bak";
+			tmpDir = cnlDir + File.separator + HiFILConstants.CNL_BAK_DIR;
 			dirHandler = new File(tmpDir);
 			if(!dirHandler.exists()) dirHandler.mkdir();
 			
@@ -498,7 +499,7 @@ public class HiVfsUtils {
 			String[] fileList = null;
 			String filePathName = "";
 			File localFile = null;
-			fileList = StringUtils.split(files, "|");
+			fileList = StringUtils.split(files, HiFILConstants.FIL_SPLIT_CHAR);
 			if(fileList != null && fileList.length > 0){
 				for(int i=0; i<fileList.length; i++){
 					filePathName = tmpRootDir +fileList[i];
