@@ -177,13 +177,13 @@ class HiFileCyclesTest extends FilTestSupport {
 		exec("UPDATE FILTCTLPRA SET CTL_PROC=3, CTL_FAILS=CTL_MAX WHERE LCL_NM='c.txt'");
 		exec("UPDATE FILTCTLPRA SET CTL_PROC=1 WHERE LCL_NM='g.txt'");
 		exec("UPDATE FILTMONCFG SET MON_STS=2 WHERE MON_NO=?", done);
-		HashMap<String, Object> gets = HiDbCfgUtils.getMonFileCtrlParam(ctx, "GET");
+		HashMap<String, HiFilMonCfg> gets = HiDbCfgUtils.getMonFileCtrlParam(ctx, "GET");
 		assertEquals(java.util.Set.of(get), gets.keySet());
-		assertEquals(2, ((HiFilMonCfg) gets.get(get)).getFilCtlPraList().size());
+		assertEquals(2, gets.get(get).getFilCtlPraList().size());
 		assertEquals(java.util.Set.of(put), HiDbCfgUtils.getMonFileCtrlParam(ctx, "PUT").keySet());
-		HashMap<String, Object> fils = HiDbCfgUtils.getMonFileCtrlParam(ctx, "FIL");
-		assertEquals("f.txt", ((HiFilCtlPra) ((HiFilMonCfg) fils.get(fil)).getFilCtlPraList().get(0)).getLclNm());
-		assertEquals(1, ((HiFilMonCfg) fils.get(fil)).getFilCtlPraList().size());
+		HashMap<String, HiFilMonCfg> fils = HiDbCfgUtils.getMonFileCtrlParam(ctx, "FIL");
+		assertEquals("f.txt", fils.get(fil).getFilCtlPraList().get(0).getLclNm());
+		assertEquals(1, fils.get(fil).getFilCtlPraList().size());
 		assertEquals(java.util.Set.of(done), HiDbCfgUtils.getMonFileCtrlParam(ctx, "").keySet());
 	}
 

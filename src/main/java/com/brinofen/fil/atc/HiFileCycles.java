@@ -50,11 +50,11 @@ public class HiFileCycles {
 		String sqlWhere = "";
 		boolean isFileMatchType = false;
 
-		HashMap<String, Object> monFilCfgMap = null;
-		Iterator iter = null;
+		HashMap<String, HiFilMonCfg> monFilCfgMap = null;
+		Iterator<Map.Entry<String, HiFilMonCfg>> iter = null;
 
 		HiFilMonCfg monFilCfg = null;
-		ArrayList<Object> filCtlPraList = null;
+		ArrayList<HiFilCtlPra> filCtlPraList = null;
 		HiFilCtlPra filCtlPra = null;
 		// 文件接收只查 RECV 数据
 		int runningTaskCount = 0;
@@ -69,10 +69,9 @@ public class HiFileCycles {
 
 			while (iter.hasNext()) {
 				try {
-					Map.Entry<String, HiFilMonCfg> entry = (Map.Entry<String, HiFilMonCfg>) iter
-							.next();
-					strMonCfgNo = (String) entry.getKey();
-					monFilCfg = (HiFilMonCfg) entry.getValue();
+					Map.Entry<String, HiFilMonCfg> entry = iter.next();
+					strMonCfgNo = entry.getKey();
+					monFilCfg = entry.getValue();
 
 					filCtlPraList = monFilCfg.getFilCtlPraList();
 
@@ -90,7 +89,7 @@ public class HiFileCycles {
 
 						/* 检索是否有执行中的任务 */
 						for (int i = 0; i < filCtlPraList.size(); i++) {
-							filCtlPra = (HiFilCtlPra) filCtlPraList.get(i);
+							filCtlPra = filCtlPraList.get(i);
 							if (filCtlPra == null) {
 								filCtlPraList.remove(i--);
 							} else {
@@ -260,11 +259,11 @@ public class HiFileCycles {
 
 		int nRet = 0;
 
-		HashMap<String, Object> monFilCfgMap = null;
-		Iterator iter = null;
+		HashMap<String, HiFilMonCfg> monFilCfgMap = null;
+		Iterator<Map.Entry<String, HiFilMonCfg>> iter = null;
 
 		HiFilMonCfg monFilCfg = null;
-		ArrayList<Object> filCtlPraList = null;
+		ArrayList<HiFilCtlPra> filCtlPraList = null;
 		HiFilCtlPra filCtlPra = null;
 
 		int runningTaskCount = 0;
@@ -278,11 +277,10 @@ public class HiFileCycles {
 							+ monFilCfgMap.size());
 
 				try {
-					Map.Entry<String, HiFilMonCfg> entry = (Map.Entry<String, HiFilMonCfg>) iter
-							.next();
+					Map.Entry<String, HiFilMonCfg> entry = iter.next();
 
-					strMonCfgNo = (String) entry.getKey();
-					monFilCfg = (HiFilMonCfg) entry.getValue();
+					strMonCfgNo = entry.getKey();
+					monFilCfg = entry.getValue();
 
 					filCtlPraList = monFilCfg.getFilCtlPraList();
 
@@ -300,7 +298,7 @@ public class HiFileCycles {
 
 						/* 检索是否有执行中的任务 */
 						for (int i = 0; i < filCtlPraList.size(); i++) {
-							filCtlPra = (HiFilCtlPra) filCtlPraList.get(i);
+							filCtlPra = filCtlPraList.get(i);
 							if (filCtlPra == null) {
 								filCtlPraList.remove(i--);
 							} else {
@@ -447,24 +445,23 @@ public class HiFileCycles {
 
 		int nRet = 0;
 		HiFilMonCfg monFilCfg = null;
-		ArrayList<Object> filCtlPraList = null;
+		ArrayList<HiFilCtlPra> filCtlPraList = null;
 		HiFilCtlPra filCtlPra = null;
 
-		HashMap<String, Object> monFilCfgMap = HiDbCfgUtils
+		HashMap<String, HiFilMonCfg> monFilCfgMap = HiDbCfgUtils
 				.getMonFileCtrlParam(ctx, HiFILConstants.MON_TYP_FIL);
-		Iterator iter = monFilCfgMap.entrySet().iterator();
+		Iterator<Map.Entry<String, HiFilMonCfg>> iter = monFilCfgMap.entrySet().iterator();
 
 		if (log.isDebugEnabled())
 			log.debug(" Monitor and File Scan Processes : size ="
 					+ monFilCfgMap.size() + " MAP=" + monFilCfgMap.toString());
 		while (iter.hasNext()) {
 			try {
-				Map.Entry<String, HiFilMonCfg> entry = (Map.Entry<String, HiFilMonCfg>) iter
-						.next();
+				Map.Entry<String, HiFilMonCfg> entry = iter.next();
 
-				strMonCfgNo = (String) entry.getKey();
+				strMonCfgNo = entry.getKey();
 
-				monFilCfg = (HiFilMonCfg) entry.getValue();
+				monFilCfg = entry.getValue();
 
 				filCtlPraList = monFilCfg.getFilCtlPraList();
 
@@ -476,7 +473,7 @@ public class HiFileCycles {
 					if (log.isInfoEnabled())
 						log.info(" filCtlPraList size =" + filCtlPraList.size());
 					for (int i = 0; i < filCtlPraList.size(); i++) {
-						filCtlPra = (HiFilCtlPra) filCtlPraList.get(i);
+						filCtlPra = filCtlPraList.get(i);
 						if (filCtlPra == null)
 							continue;
 
@@ -535,7 +532,7 @@ public class HiFileCycles {
 									strFileList = filCtlPra.getLclFilList();
 
 									for (int j = 0; j < fileList.size(); j++) {
-										findFile = (String) fileList.get(j);
+										findFile = fileList.get(j);
 										if (!HiVfsUtils.checkInFileList(
 												new StringBuilder()
 														.append(findFile)
@@ -689,7 +686,7 @@ public class HiFileCycles {
 
 		String strMonCfgNo = "";
 
-		HashMap<String, Object> monFilCfgMap = HiDbCfgUtils.getMonFileCtrlParam(ctx, "");
+		HashMap<String, HiFilMonCfg> monFilCfgMap = HiDbCfgUtils.getMonFileCtrlParam(ctx, "");
 		HiFilMonCfg monFileCfg = null;
 		HashMap<String, Object> cnlActCfgMap = null;
 		HashMap<String, Object> sysActMap = null;
@@ -697,7 +694,7 @@ public class HiFileCycles {
 		if (monFilCfgMap.size() <= 0) {
 			return 0;
 		}
-		Iterator iter;
+		Iterator<Map.Entry<String, HiFilMonCfg>> iter;
 		
 		sysActMap = HiDbCfgUtils.getSysActCfgInfo(ctx);
 		if (sysActMap != null)
@@ -716,12 +713,11 @@ public class HiFileCycles {
 
 		while (iter.hasNext()) {
 			try {
-				Map.Entry<String, HiFilMonCfg> entry = (Map.Entry<String, HiFilMonCfg>) iter
-						.next();
+				Map.Entry<String, HiFilMonCfg> entry = iter.next();
 
-				strMonCfgNo = (String) entry.getKey();
+				strMonCfgNo = entry.getKey();
 
-				monFileCfg = (HiFilMonCfg) entry.getValue();
+				monFileCfg = entry.getValue();
 
 				/* 首先处理文件合并动作 */
 				if ((monFileCfg.getFilMerge() == 1)
@@ -742,9 +738,9 @@ public class HiFileCycles {
 
 				if ((monFileCfg.getOprMth().equals(String.valueOf(HiFILConstants.MON_OPR_LOCALFIND)))
 						&& (monFileCfg.getMonSts() != HiFILConstants.STS_MON_FAIL)) {
-					ArrayList<Object> filCtlPraList = monFileCfg
+					ArrayList<HiFilCtlPra> filCtlPraList = monFileCfg
 							.getFilCtlPraList();
-					HiFilCtlPra filCtrlPra = (HiFilCtlPra) filCtlPraList.get(0);
+					HiFilCtlPra filCtrlPra = filCtlPraList.get(0);
 					String srcPath = filCtrlPra.getLclDir();
 					String sRegx = filCtrlPra.getLclMatch();
 					nRet = HiFileSystem.move(srcPath, sRegx);

@@ -233,15 +233,15 @@ public class HiFileMonitor {
 
 		if (log.isInfoEnabled()) {
 			String showInfo = "MonitorFil: ";
-			Iterator iter;
+			Iterator<Map.Entry<String, String>> iter;
 			Map.Entry<String, String> entry;
 			String key = "";
 			String value = "";
 			iter = monCfg.entrySet().iterator();
 			while (iter.hasNext()) {
-				entry = (Map.Entry<String, String>) iter.next();
-				key = (String) entry.getKey();
-				value = (String) entry.getValue();
+				entry = iter.next();
+				key = entry.getKey();
+				value = entry.getValue();
 				// 不在日志中输出密码
 				if ("USR_PWD".equals(key))
 					value = "******";
@@ -258,14 +258,14 @@ public class HiFileMonitor {
 		if (!StringUtils.isEmpty(strMonCfgNo)) {// 已有相同监控
 			monCfg.put("MON_NO", strMonCfgNo);
 			monCfg.put("MON_FNO", strMonCfgNo);
-			inMonCfg = (HiFilMonCfg) HiVfsUtils.convertToMonCfgByMap(ctx, monCfg);
+			inMonCfg = HiVfsUtils.convertToMonCfgByMap(ctx, monCfg);
 			nRet = HiDbCfgUtils.updateMonFileCtrlParam(ctx, inMonCfg);
 		} else {
 			// 首先取流水号做为键值
 			strMonCfgNo = HiDbCfgUtils.getUniqueNo(ctx);
 			monCfg.put("MON_NO", strMonCfgNo);
 			monCfg.put("MON_FNO", strMonCfgNo);
-			inMonCfg = (HiFilMonCfg) HiVfsUtils.convertToMonCfgByMap(ctx, monCfg);
+			inMonCfg = HiVfsUtils.convertToMonCfgByMap(ctx, monCfg);
 			if (inMonCfg == null)
 				return HiFILConstants.FIL_RESULT_FAIL;
 			// At least one file control entry must result from the map before anything is

@@ -203,7 +203,7 @@ public class HiOprFile {
 		 */
 		String objDir = "";
 		if (strSysTyp.equals(HiFILConstants.SERVER_TYPE_FIL) && !isUseLocalAddrPar) {
-			objDir = (String) fileCfg.get("OBJ_DIR");
+			objDir = fileCfg.get("OBJ_DIR");
 			if (objDir == null)
 				objDir = "";
 
@@ -232,7 +232,7 @@ public class HiOprFile {
 		 * 非普通交易且使用数据库配置时：OBJ_DIR 后拼接 OBJ_EXTDIR 或 RCV_DIR
 		 */
 		else if (!isUseLocalAddrPar) {
-			objDir = (String) fileCfg.get("OBJ_DIR");
+			objDir = fileCfg.get("OBJ_DIR");
 			if (objDir == null)
 				objDir = "";
 			objDir = objDir.trim();
@@ -244,7 +244,7 @@ public class HiOprFile {
 				objDir += strObjExtDir.trim();
 			} else {
 				if (!StringUtils.isEmpty(fileCfg.get("RCV_DIR")))
-					objDir += ((String) fileCfg.get("RCV_DIR")).trim();
+					objDir += fileCfg.get("RCV_DIR").trim();
 			}
 
 			if (!dynDir.equals(""))
@@ -273,8 +273,8 @@ public class HiOprFile {
 		if (scheme == HiFILConstants.SCHEMA_FILE_INVALID) {
 			if (log.isDebugEnabled())
 				log.debug("HiOprFile: " + "[SVR_URL="
-						+ (String) fileCfg.get("SVR_URL") + "]" + " [INVALID]");
-			throw new HiException(HiFILMessageCode.FIL_INVALID_SCHEMA, (String) fileCfg.get("SVR_URL"));
+						+ fileCfg.get("SVR_URL") + "]" + " [INVALID]");
+			throw new HiException(HiFILMessageCode.FIL_INVALID_SCHEMA, fileCfg.get("SVR_URL"));
 		}
 
 		fileCfg.put("SYS_CNL", strSysCnl);
@@ -314,7 +314,7 @@ public class HiOprFile {
 		int nRet = -1;
 		HiFileSystem filSystem;
 
-		HashMap fileParam = buildVfsParamFtp((HashMap) fileCfg,
+		HashMap<String, String> fileParam = buildVfsParamFtp(fileCfg,
 				Integer.valueOf(strOprMth).intValue());
 
 		// 创建一个VFS专用操作句柄，并初始化相应的参数，开始操作
@@ -504,11 +504,11 @@ public class HiOprFile {
 		String nonGenDir = "";
 
 		if (strSysTyp.equals(HiFILConstants.SERVER_TYPE_FIL) && !isUseLocalAddrPar) {
-			nonGenDir = (String) fileCfg.get("OBJ_DIR");
+			nonGenDir = fileCfg.get("OBJ_DIR");
 			if (nonGenDir == null)
 				nonGenDir = "";
 
-			String rootDir = (String) fileCfg.get("LCL_DIR");
+			String rootDir = fileCfg.get("LCL_DIR");
 			if (StringUtils.isEmpty(rootDir)) {
 				throw new HiException(HiFILMessageCode.FIL_NO_CONFIG, strSysTyp, strSysCnl,
 						strBusCnl, strFilTyp);
@@ -531,7 +531,7 @@ public class HiOprFile {
 
 		} else if (!isUseLocalAddrPar) {
 			// 其他类型时，远程目录为 OBJ_DIR 附加上 OBJ_EXTDIR 或 SND_DIR 的相对路径
-			nonGenDir = (String) fileCfg.get("OBJ_DIR");
+			nonGenDir = fileCfg.get("OBJ_DIR");
 			if (nonGenDir == null)
 				nonGenDir = "";
 			nonGenDir = nonGenDir.trim();
@@ -544,7 +544,7 @@ public class HiOprFile {
 				nonGenDir += strObjExtDir.trim();
 			} else {
 				if (!StringUtils.isEmpty(fileCfg.get("SND_DIR"))) {
-					nonGenDir += ((String) fileCfg.get("SND_DIR")).trim();
+					nonGenDir += fileCfg.get("SND_DIR").trim();
 				}
 			}
 			fileCfg.put("OBJ_DIR", nonGenDir);
@@ -574,12 +574,12 @@ public class HiOprFile {
 		}
 
 		// 提取文件传输协议，如果是其他错误退出
-		int scheme = HiFileSystem.extraUrl((String) fileCfg.get("SVR_URL"));
+		int scheme = HiFileSystem.extraUrl(fileCfg.get("SVR_URL"));
 		if (scheme == HiFILConstants.SCHEMA_FILE_INVALID) {
 			if (log.isDebugEnabled())
 				log.debug("HiOprFile: " + "[SVR_URL="
-						+ (String) fileCfg.get("SVR_URL") + "]" + " [INVALID]");
-			throw new HiException(HiFILMessageCode.FIL_INVALID_SCHEMA, (String) fileCfg.get("SVR_URL"));
+						+ fileCfg.get("SVR_URL") + "]" + " [INVALID]");
+			throw new HiException(HiFILMessageCode.FIL_INVALID_SCHEMA, fileCfg.get("SVR_URL"));
 		}
 
 		HiFileSystem filSystem = new HiFileSystem(scheme, ctx, strMonNo);
@@ -588,7 +588,7 @@ public class HiOprFile {
 			isFileExist = HiVfsUtils.checkFileIsExists(strLclDir, strLclNam);
 		else
 			isFileExist = HiVfsUtils.checkFileIsExists(
-					(String) fileCfg.get("LCL_DIR"), strLclNam);
+					fileCfg.get("LCL_DIR"), strLclNam);
 
 		if (!isFileExist) {
 			filSystem.updateFilOprState(HiFILConstants.OPR_CANNOT_START, "", HiFILConstants.STS_FIL_FAIL, 0);
@@ -631,7 +631,7 @@ public class HiOprFile {
 		log.info("PutToServer: " + logCfg.toString());
 
 		int nRet = -1;
-		HashMap fileParam = buildVfsParamFtp(fileCfg,
+		HashMap<String, String> fileParam = buildVfsParamFtp(fileCfg,
 				Integer.valueOf(strOprMth).intValue());
 
 		if (log.isInfoEnabled())
@@ -705,7 +705,7 @@ public class HiOprFile {
 		}
 
 		// 收集扩展信息，放到fileParam作为执行ACTION时的环境变量
-		String sExt = (String) cfgParam.get("PRA_EXT");
+		String sExt = cfgParam.get("PRA_EXT");
 		if (sExt != null) {
 			HiVfsUtils.extraExtParam(sExt, fileParam);
 		}

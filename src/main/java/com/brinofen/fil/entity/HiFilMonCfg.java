@@ -50,13 +50,13 @@ public class HiFilMonCfg {
 	 * 监控控制参数信息
 	 * 
 	 */
-	private ArrayList<Object> filCtlPraList =new ArrayList<Object>();
+	private ArrayList<HiFilCtlPra> filCtlPraList =new ArrayList<HiFilCtlPra>();
 
 	/**
 	 * Returns the live list, not a copy. Changes a caller makes to it change this object. Elements
 	 * are typed Object, so callers must cast them.
 	 */
-	public ArrayList<Object> getFilCtlPraList() {
+	public ArrayList<HiFilCtlPra> getFilCtlPraList() {
 		return filCtlPraList;
 	}
 
@@ -64,7 +64,7 @@ public class HiFilMonCfg {
 	 * Replaces the list reference as given. Passing null drops the empty default list, and
 	 * getFilCtlPraList then returns null.
 	 */
-	public void setFilCtlPraList(ArrayList<Object> filCtlPraList) {
+	public void setFilCtlPraList(ArrayList<HiFilCtlPra> filCtlPraList) {
 		this.filCtlPraList = filCtlPraList;
 	}
 

@@ -156,7 +156,7 @@ public class HiDbCfgUtils {
 		HiDataBaseUtil db = ctx.getDataBaseUtil();
 		Logger log = HiLog.getLogger(ctx.getCurrentMsg());
 
-		ArrayList<Object> filCtlList = inMonCfg.getFilCtlPraList();
+		ArrayList<HiFilCtlPra> filCtlList = inMonCfg.getFilCtlPraList();
 		HiFilCtlPra filCtlPra = null;
 		int len = filCtlList.size();
 		StringBuffer sqlCmd = null;
@@ -164,7 +164,7 @@ public class HiDbCfgUtils {
 
 		// 具体监控文件的处理参数
 		for (int i = 0; i < len; i++) {
-			filCtlPra = (HiFilCtlPra) filCtlList.get(i);
+			filCtlPra = filCtlList.get(i);
 			if (filCtlPra == null)
 				continue;
 			sqlCmd = new StringBuffer("INSERT INTO FILTCTLPRA (");
@@ -264,10 +264,10 @@ public class HiDbCfgUtils {
 		nRet = db.execUpdateBind(sqlCmd.toString(), monBindParams);
 
 		// refer to the first record
-		ArrayList<Object> filCtlList = inMonCfg.getFilCtlPraList();
+		ArrayList<HiFilCtlPra> filCtlList = inMonCfg.getFilCtlPraList();
 		HiFilCtlPra filCtlPra = null;
 		if (nRet > 0 && filCtlList != null && filCtlList.size() > 0) {
-			filCtlPra = (HiFilCtlPra) filCtlList.get(0);
+			filCtlPra = filCtlList.get(0);
 			nRet = -1;
 			if (filCtlPra != null) {
 				// File control parameters
@@ -289,7 +289,7 @@ public class HiDbCfgUtils {
 		return ((nRet > 0) ? 0 : -1);
 	}
 
-	public static HashMap<String, Object> getMonFileCtrlParam(
+	public static HashMap<String, HiFilMonCfg> getMonFileCtrlParam(
 			HiMessageContext ctx, String oprType) {
 		HiDataBaseUtil db = ctx.getDataBaseUtil();
 		Logger log = HiLog.getLogger(ctx.getCurrentMsg());
@@ -318,16 +318,16 @@ public class HiDbCfgUtils {
 		HiFilMonCfg tmpMonFileCfg = null;
 		HiFilCtlPra filCtlPra = null;
 		HashMap<String, String> cfgInfo = null;
-		ArrayList<Object> filCtlPraList = null;
-		ArrayList<Object> tmpFilCtlPraList = null;
-		HashMap<String, Object> monFileCfgMap = new HashMap<String, Object>();
+		ArrayList<HiFilCtlPra> filCtlPraList = null;
+		ArrayList<HiFilCtlPra> tmpFilCtlPraList = null;
+		HashMap<String, HiFilMonCfg> monFileCfgMap = new HashMap<String, HiFilMonCfg>();
 		try {
 			List<?> list = db.execQueryBind(sqlCmd.toString(),
 					new String[] {});
 			if (list != null && list.size() > 0) {
 				for (int i = 0; i < list.size(); i++) {
 					cfgInfo = (HashMap<String, String>) list.get(i);
-					monFileCfg = (HiFilMonCfg) HiVfsUtils
+					monFileCfg = HiVfsUtils
 							.convertToMonCfgByMap(ctx,cfgInfo);
 					if (monFileCfg == null
 							|| StringUtils.isEmpty(monFileCfg.getMonCfgNo())) {
@@ -343,11 +343,11 @@ public class HiDbCfgUtils {
 					filCtlPraList = monFileCfg.getFilCtlPraList();
 
 					if (monFileCfgMap.containsKey(strMonCfgNo)) {
-						tmpMonFileCfg = (HiFilMonCfg) monFileCfgMap
+						tmpMonFileCfg = monFileCfgMap
 								.get(strMonCfgNo);
 						tmpFilCtlPraList = tmpMonFileCfg.getFilCtlPraList();
 						for (int j = 0; j < filCtlPraList.size(); j++) {
-							filCtlPra = (HiFilCtlPra) filCtlPraList.get(j);
+							filCtlPra = filCtlPraList.get(j);
 							tmpFilCtlPraList.add(filCtlPra);
 						}
 					} else {
@@ -400,13 +400,13 @@ public class HiDbCfgUtils {
 		for (int i = 0; i < list.size(); i++) { // specific transaction channel
 												// config
 			cfgInfo = (HashMap<String, String>) list.get(i);
-			if (busCnl.equalsIgnoreCase(((String) cfgInfo.get("BUS_CNL")))) {
+			if (busCnl.equalsIgnoreCase(cfgInfo.get("BUS_CNL"))) {
 				noBusCnlIdx = i;
 				break;
 			}
 		}
 		cfgInfo = (HashMap<String, String>) list.get(noBusCnlIdx);
-		filActCfg = (HiFilActCfg) HiVfsUtils.convertToActCfgByMap(
+		filActCfg = HiVfsUtils.convertToActCfgByMap(
 				cfgInfo);
 
 		return filActCfg;
@@ -439,7 +439,7 @@ public class HiDbCfgUtils {
 				for (int i = 0; i < list.size(); i++) { // specific transaction
 														// channel config
 					cfgInfo = (HashMap<String, String>) list.get(i);
-					filActCfg = (HiFilActCfg) HiVfsUtils
+					filActCfg = HiVfsUtils
 							.convertToActCfgByMap(cfgInfo);
 					if (filActCfg != null) {
 						retActCfgMap.put(filActCfg.getActCfgNo(), filActCfg);

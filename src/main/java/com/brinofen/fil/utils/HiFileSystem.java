@@ -476,7 +476,7 @@ public class HiFileSystem {
     private final String getParamMap(String sKey, boolean isNull)
         throws HiException {
         if (_fileParam.containsKey(sKey))
-            return (String) _fileParam.get(sKey);
+            return _fileParam.get(sKey);
 
         if (isNull)
             return null;

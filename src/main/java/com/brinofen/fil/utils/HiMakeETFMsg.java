@@ -41,10 +41,10 @@ public class HiMakeETFMsg {
 		String fileList = "";
 		
 		HiFilCtlPra filCtlPra = null;
-		ArrayList<Object> filCtlPraList = monFilCfg.getFilCtlPraList();
+		ArrayList<HiFilCtlPra> filCtlPraList = monFilCfg.getFilCtlPraList();
 		for (int i = 0; i < filCtlPraList.size(); i++)
 		{
-			filCtlPra= (HiFilCtlPra)filCtlPraList.get(i);
+			filCtlPra= filCtlPraList.get(i);
 			if(filCtlPra!=null){
 			    // An empty or null oprType means a notification message. Each entry's match or
 			    // name is then added to notifySrcFiles with a trailing "|", so "a" and "b" give

@@ -298,7 +298,7 @@ public class HiVfsUtils {
 	 * @param monCfgMap -
 	 * @return Object --- monConfig Object.
 	 */
-	public static Object convertToMonCfgByMap(final HiMessageContext ctx,
+	public static HiFilMonCfg convertToMonCfgByMap(final HiMessageContext ctx,
 			final HashMap<String,String> monCfgMap) {
 		if(monCfgMap == null) return null;
 		final Logger log = HiLog.getLogger(ctx.getCurrentMsg());
@@ -377,7 +377,7 @@ public class HiVfsUtils {
 		}
 		int len = fileList.length;
 		HiFilCtlPra fileCtrlPra = null;
-		ArrayList<Object> filMonList = filMonCfg.getFilCtlPraList();
+		ArrayList<HiFilCtlPra> filMonList = filMonCfg.getFilCtlPraList();
 		for(int i=0;i<len;i++){
 			fileName = fileList[i];
 			 fileCtrlPra = new HiFilCtlPra();
@@ -420,7 +420,7 @@ public class HiVfsUtils {
 		return filMonCfg;
 	}
 	
-	public static Object convertToActCfgByMap(final HashMap<String,String> inActCfgMap) throws HiException{
+	public static HiFilActCfg convertToActCfgByMap(final HashMap<String,String> inActCfgMap) throws HiException{
 		if(inActCfgMap == null) return null;
 		final HiFilActCfg actCfg = new HiFilActCfg();
 		actCfg.setActCfgNo(inActCfgMap.get("ACT_NO"));
@@ -537,7 +537,7 @@ public class HiVfsUtils {
 	 * 合并多个文件成一个文件
 	 */
 	public static int mergeMultiFilToOne(final String filDir, 
-			final ArrayList<Object> filCtlPraList, final String mergeFileName){
+			final ArrayList<?> filCtlPraList, final String mergeFileName){
 		int nRet = 0;
 		if(filCtlPraList == null || filCtlPraList.size() < 1) return nRet;
 		String filePathName ="";
