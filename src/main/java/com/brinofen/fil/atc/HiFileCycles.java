@@ -75,7 +75,7 @@ public class HiFileCycles {
 
 					filCtlPraList = monFilCfg.getFilCtlPraList();
 
-					isFileMatchType = monFilCfg.getFilMatch() == HiFileDefine.FIL_FILM_MATC;
+					isFileMatchType = monFilCfg.getFilMatch() == HiFileDefine.FIL_NAME_MATCH;
 
 					/* 对流水文件进行判断 */
 					/* 每次循环 确认本次监控是否还有处理任务 */
@@ -284,7 +284,7 @@ public class HiFileCycles {
 
 					filCtlPraList = monFilCfg.getFilCtlPraList();
 
-					isFileMatchType = monFilCfg.getFilMatch() == HiFileDefine.FIL_FILM_MATC;
+					isFileMatchType = monFilCfg.getFilMatch() == HiFileDefine.FIL_NAME_MATCH;
 
 					/* 提取 本监控配置项对应的 可以被处理的 文件记录项 */
 					boolean hasProcessTask = false;
@@ -465,7 +465,7 @@ public class HiFileCycles {
 
 				filCtlPraList = monFilCfg.getFilCtlPraList();
 
-				isFileMatchType = monFilCfg.getFilMatch() == HiFileDefine.FIL_FILM_MATC;
+				isFileMatchType = monFilCfg.getFilMatch() == HiFileDefine.FIL_NAME_MATCH;
 
 				fields = "";
 				sqlWhere = "";
@@ -775,7 +775,7 @@ public class HiFileCycles {
 				}
 
 				if (nRet == 0) {
-					if ((monFileCfg.getFilMatch() == HiFileDefine.FIL_FILM_MATC)
+					if ((monFileCfg.getFilMatch() == HiFileDefine.FIL_NAME_MATCH)
 							&& (monFileCfg.getMonType()
 									.equalsIgnoreCase(HiFILConstants.MON_TYP_FIL))) {
 						fields = "LCL_TMPLIST=''," + "CTL_ACTTM='"

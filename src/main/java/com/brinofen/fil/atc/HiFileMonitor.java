@@ -112,12 +112,12 @@ public class HiFileMonitor {
 		// A valid ACT_TRY is stored as the caller's text, not re-formatted.
 		if (StringUtils.isEmpty(strActTry) || Integer.parseInt(strActTry) < 1)
 			strActTry = String.valueOf(HiFILConstants.ACT_RETRY_DEFNUM);
-		int strEncrypt = args.getInt("ENCRYPT");
+		int nEncrypt = args.getInt("ENCRYPT");
 		monCfg.put("CTL_INTERVAL", strActTimeOut);
 		// CTL_INTERVAL and FIL_TMOUT always receive the same millisecond value.
 		monCfg.put("FIL_TMOUT", strActTimeOut);
 		monCfg.put("CTL_MAX", strActTry);
-		monCfg.put("ENCRYPT", String.valueOf(strEncrypt));
+		monCfg.put("ENCRYPT", String.valueOf(nEncrypt));
 		// 如果是PUT就是为目标服务器地址，
 		// 如果是GET就是为源服务器地址
 		// 如果是FILE就是为源目录

@@ -163,7 +163,7 @@ public class HiOprFile {
 			strEncoding = "UTF-8";
 		}
 		// 是否加密
-		int isEntrpty = args.getInt("IS_ENCRYPT");
+		int isEncrypt = args.getInt("IS_ENCRYPT");
 
 		// 文件动作超时时间，单位minute
 		String strActTimeOut = args.get("ACT_TIMOUT");
@@ -301,7 +301,7 @@ public class HiOprFile {
 		}
 
 		fileCfg.put("DYN_DIR", dynDir);
-		fileCfg.put("IS_ENCRYPT", String.valueOf(isEntrpty));
+		fileCfg.put("IS_ENCRYPT", String.valueOf(isEncrypt));
 
 		if (log.isInfoEnabled()) {
 			// 日志中不输出密码
@@ -325,7 +325,7 @@ public class HiOprFile {
 
 		if (log.isInfoEnabled())
 			log.info("GetFromServer\ufffd\ufffd\u02bc\ufffd\ufffd\u0536\ufffd\u0332\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd: [PROCESS=initFileSysEnv] [PARAM="
-					+ filSystem.toSting() + "] ");
+					+ filSystem.toString() + "] ");
 
 		// 执行相应操作
 
@@ -460,7 +460,7 @@ public class HiOprFile {
 			strIsBak = HiFILConstants.TYPE_BAK_NO;
 
 		// 是否加密
-		int isEntrpty = args.getInt("IS_ENCRYPT");
+		int isEncrypt = args.getInt("IS_ENCRYPT");
 		// 文件动作超时设置，单位minute
 		String strActTimeOut = args.get("ACT_TIMOUT");
 		if (StringUtils.isEmpty(strActTimeOut)
@@ -622,7 +622,7 @@ public class HiOprFile {
 		if (strEncoding != null)
 			fileCfg.put("CHARSET", strEncoding);
 		// 加密参数设置
-		fileCfg.put("IS_ENCRYPT", String.valueOf(isEntrpty));
+		fileCfg.put("IS_ENCRYPT", String.valueOf(isEncrypt));
 
 		// 日志中不输出密码
 		HashMap<String, String> logCfg = new HashMap<String, String>(fileCfg);
@@ -636,7 +636,7 @@ public class HiOprFile {
 
 		if (log.isInfoEnabled())
 			log.info("putToServer: [PROCESS=filSystem.initFileSysEnv] [PARAM="
-					+ filSystem.toSting() + "]");
+					+ filSystem.toString() + "]");
 
 		filSystem.initFileSysEnv(fileParam);
 
@@ -677,7 +677,7 @@ public class HiOprFile {
 		sUrl = new StringBuffer();// 重置
 
 		sUrl.append("file://");
-		if (!HiVfsUtils.IsAbsulatePath(cfgParam.get("LCL_DIR"))) {
+		if (!HiVfsUtils.isAbsolutePath(cfgParam.get("LCL_DIR"))) {
 			sUrl.append(HiICSProperty.getWorkDir()).append(
 					SystemUtils.FILE_SEPARATOR);
 		}

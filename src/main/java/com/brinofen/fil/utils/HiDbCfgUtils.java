@@ -92,7 +92,7 @@ public class HiDbCfgUtils {
 				strLclDir = StringUtils.defaultString(cfgInfo.get("LCL_DIR"));
 			}
 
-			if (strLclDir.length() > 0 && !HiVfsUtils.IsAbsulatePath(strLclDir)) {// 相对路径
+			if (strLclDir.length() > 0 && !HiVfsUtils.isAbsolutePath(strLclDir)) {// 相对路径
 				strLclDir = HiICSProperty.getWorkDir() + SystemUtils.FILE_SEPARATOR
 						+ strLclDir;
 			}

@@ -10,19 +10,19 @@ public class HiFileDefine {
 	public static final int RET_SUC = HiFILConstants.FIL_RESULT_SUCC;
 	public static final int RET_ERR = HiFILConstants.FIL_RESULT_FAIL;
 	// 传输协议
-	public static final int FLE_SCHEMA = HiFILConstants.SCHEMA_FILE_LOCAL;
-	public static final int FTTP_SCHEMA = HiFILConstants.SCHEMA_FILE_FTP;
+	public static final int FILE_SCHEMA = HiFILConstants.SCHEMA_FILE_LOCAL;
+	public static final int FTP_SCHEMA = HiFILConstants.SCHEMA_FILE_FTP;
 	public static final int SFTP_SCHEMA = HiFILConstants.SCHEMA_FILE_SFTP;
 	public static final int HTTP_SCHEMA = HiFILConstants.SCHEMA_FILE_HTTP;
 	// 操作类别
 	public static final int FIL_GET_MTH = HiFILConstants.MON_OPR_FTPGET;
 	public static final int FIL_HTTP_RECV = HiFILConstants.MON_OPR_HTTPGET;
 	// 文件处理状态
-	public static final int FIL_TRX_PROO = HiFILConstants.STS_FIL_INPROC;
+	public static final int FIL_TRX_PROC = HiFILConstants.STS_FIL_INPROC;
 	public static final int FIL_TRX_SUCC = HiFILConstants.STS_FIL_SUCCESS;
-	public static final int FIL_TRX_UNEXIT = HiFILConstants.STS_FIL_TIMEOUT;
+	public static final int FIL_TRX_TIMEOUT = HiFILConstants.STS_FIL_TIMEOUT;
 	// 文件名匹配方式
-	public static final int FIL_FILM_MATC = 1;
+	public static final int FIL_NAME_MATCH = 1;
 	// 控制表
 	public static final String TBL_FILTCTL = "FILTCTLPRA";
 	public static final String TBL_FILTMONCFG = "FILTMONCFG";

@@ -192,7 +192,7 @@ public class HiFileSystem {
         if (curStep == HiFILConstants.OPR_CANNOT_START) {
             if (!StringUtils.isEmpty(_strMonNo)) {
                 fields = " CTL_PROC='" + HiFILConstants.STS_FIL_FAIL + "',CTL_FAILS=CTL_FAILS+1 , CTL_ACTTM='"+ new Date().getTime() + "' ";
-                sqlWhere = " MON_FNO='" + _strMonNo + "' and CTL_PROC='"+ HiFileDefine.FIL_TRX_PROO+"'"; 
+                sqlWhere = " MON_FNO='" + _strMonNo + "' and CTL_PROC='"+ HiFileDefine.FIL_TRX_PROC+"'"; 
                 
                 nRet = HiDbCfgUtils.updateTableData(_ctx, HiFileDefine.TBL_FILTCTL, fields, sqlWhere);
 
@@ -207,7 +207,7 @@ public class HiFileSystem {
 
             if (!StringUtils.isEmpty(_strMonNo)) {
                 fields = " CTL_ACTTM='"+ new Date().getTime() + "' ";
-                sqlWhere = " MON_FNO='" + _strMonNo + "' and CTL_PROC='"+ HiFileDefine.FIL_TRX_PROO+"'"; 
+                sqlWhere = " MON_FNO='" + _strMonNo + "' and CTL_PROC='"+ HiFileDefine.FIL_TRX_PROC+"'"; 
                 
                 nRet = HiDbCfgUtils.updateTableData(_ctx, HiFileDefine.TBL_FILTCTL, fields, sqlWhere);
             }           
@@ -216,7 +216,7 @@ public class HiFileSystem {
             
             if(!StringUtils.isEmpty(_strMonNo)) {                
                 /*普通单文件模式处理状态控制单*/
-                if (_isFileMatch != HiFileDefine.FIL_FILM_MATC) {
+                if (_isFileMatch != HiFileDefine.FIL_NAME_MATCH) {
                     if (procState == HiFileDefine.FIL_TRX_SUCC) { 
                         /* 传输成功 CTLPRA*/    
                         fields = " CTL_PROC='" + HiFileDefine.FIL_TRX_SUCC + "', LCL_FILLIST=?, LCL_TMPLIST=?";    
@@ -268,7 +268,7 @@ public class HiFileSystem {
         } else if ((curStep == HiFILConstants.OPR_ALL_END) && (!StringUtils.isEmpty(_strMonNo))) {/*文件操作环境退出处理*/   
 
             /*批量文件处理方式，根据处理结果更新控制表状态*/
-            if ((_isFileMatch == HiFileDefine.FIL_FILM_MATC) && (procState != HiFileDefine.FIL_TRX_UNEXIT )) {
+            if ((_isFileMatch == HiFileDefine.FIL_NAME_MATCH) && (procState != HiFileDefine.FIL_TRX_TIMEOUT )) {
                 if (procState == HiFileDefine.FIL_TRX_SUCC) {
                     fields = "CTL_PROC='" + HiFileDefine.FIL_TRX_SUCC + "' ";                 
                 } else {
@@ -279,9 +279,9 @@ public class HiFileSystem {
                 nRet = HiDbCfgUtils.updateTableData(_ctx, HiFileDefine.TBL_FILTCTL, fields, sqlWhere);    
             }
 
-            if (procState == HiFileDefine.FIL_TRX_UNEXIT) {
+            if (procState == HiFileDefine.FIL_TRX_TIMEOUT) {
                 fields = " OPR_FLAG='" + procState + "' ,MON_STS='0',NOTIFY_FLAG='0'";        
-            } else if ((_isFileMatch == HiFileDefine.FIL_FILM_MATC) && (procState == HiFileDefine.FIL_TRX_SUCC)) {
+            } else if ((_isFileMatch == HiFileDefine.FIL_NAME_MATCH) && (procState == HiFileDefine.FIL_TRX_SUCC)) {
                 fields = " OPR_FLAG='" + procState + "' ,FIL_ALL_CNT='" + processNum + "' ";
             } else {
             	fields = " OPR_FLAG='" + procState + "' ";
@@ -351,7 +351,7 @@ public class HiFileSystem {
             throw new HiException(HiFILMessageCode.FIL_NO_PARAMSET, "Server Addr");
         }
         
-        if (_schema == HiFileDefine.FTTP_SCHEMA) {
+        if (_schema == HiFileDefine.FTP_SCHEMA) {
             //防止因账号密码改变后没有发现
             if (ftpClient == null || isNeedReConstructSvr(ftpClient.getServer(), ftpClient.getPort(), ftpClient.getUsername(), ftpClient.getPassword())) {
             	reNewServerObj = true;
@@ -378,19 +378,19 @@ public class HiFileSystem {
 
             ftpClient.setRemoteDir(getParamMap("OBJ_DIR", false));
             strLclDir = getParamMap("LCL_DIR", false);
-            if (!HiVfsUtils.IsAbsulatePath(strLclDir)) {
+            if (!HiVfsUtils.isAbsolutePath(strLclDir)) {
                 ftpClient.setLocalDir(HiICSProperty.getWorkDir() + SystemUtils.FILE_SEPARATOR + strLclDir);         
             } else {
                 ftpClient.setLocalDir(strLclDir);
             }
             
-            if (_isFileMatch == HiFileDefine.FIL_FILM_MATC) {
+            if (_isFileMatch == HiFileDefine.FIL_NAME_MATCH) {
                 _localFile = getParamMap("LCL_MATCH", false);
             } else {
                 _localFile = getParamMap("LCL_NM", false);
             }
             
-            if (_isFileMatch == HiFileDefine.FIL_FILM_MATC) {
+            if (_isFileMatch == HiFileDefine.FIL_NAME_MATCH) {
                 ftpClient.setMatchInfo(_localFile);
             }
             _remoteFile = getParamMap("FIL_NM", false);
@@ -428,19 +428,19 @@ public class HiFileSystem {
             
             sftpClient.setRemoteDir(getParamMap("OBJ_DIR", false));
             strLclDir = getParamMap("LCL_DIR", false);
-            if (!HiVfsUtils.IsAbsulatePath(strLclDir)) {
+            if (!HiVfsUtils.isAbsolutePath(strLclDir)) {
             	sftpClient.setLocalDir(HiICSProperty.getWorkDir() + SystemUtils.FILE_SEPARATOR + strLclDir);         
             } else {
             	sftpClient.setLocalDir(strLclDir);
             }
             
-            if (_isFileMatch == HiFileDefine.FIL_FILM_MATC) {
+            if (_isFileMatch == HiFileDefine.FIL_NAME_MATCH) {
                 _localFile = getParamMap("LCL_MATCH", false);
             } else {
                 _localFile = getParamMap("LCL_NM", false);
             }
             
-            if (_isFileMatch == HiFileDefine.FIL_FILM_MATC) {
+            if (_isFileMatch == HiFileDefine.FIL_NAME_MATCH) {
             	sftpClient.setMatchInfo(_localFile);
             }
             _remoteFile = getParamMap("FIL_NM", false);
@@ -462,7 +462,7 @@ public class HiFileSystem {
             }
             
             strLclDir = getParamMap("LCL_DIR", false);
-            if (!HiVfsUtils.IsAbsulatePath(strLclDir)) {
+            if (!HiVfsUtils.isAbsolutePath(strLclDir)) {
             	httpClient.setLocalDir(HiICSProperty.getWorkDir() + SystemUtils.FILE_SEPARATOR + strLclDir);         
             } else {
             	httpClient.setLocalDir(strLclDir);
@@ -491,9 +491,9 @@ public class HiFileSystem {
         int nSchema = HiFILConstants.SCHEMA_FILE_INVALID;
 
         if (sSchema.equals("file")) {
-            nSchema = HiFileDefine.FLE_SCHEMA;
+            nSchema = HiFileDefine.FILE_SCHEMA;
         } else if (sSchema.equals("ftp")) {
-            nSchema = HiFileDefine.FTTP_SCHEMA;
+            nSchema = HiFileDefine.FTP_SCHEMA;
         } else if (sSchema.equals("sftp")) {
             nSchema = HiFileDefine.SFTP_SCHEMA;
         } else if(sSchema.startsWith("http")) {
@@ -510,7 +510,7 @@ public class HiFileSystem {
         int nRet = -1;
 
         try {
-            if (_schema == HiFileDefine.FTTP_SCHEMA) {
+            if (_schema == HiFileDefine.FTP_SCHEMA) {
                 if (_operMth == HiFileDefine.FIL_GET_MTH) {
                     nRet = ftpClient.get();
                 } else {
@@ -540,7 +540,7 @@ public class HiFileSystem {
     }
 
     public void release() {
-        if (_schema == HiFileDefine.FTTP_SCHEMA) {
+        if (_schema == HiFileDefine.FTP_SCHEMA) {
             if (ftpClient != null) {
                 ftpClient.disConnection();
             }
@@ -782,7 +782,8 @@ public class HiFileSystem {
         }
     }
 
-    public final String toSting() {
+    @Override
+    public final String toString() {
         StringBuffer result = new StringBuffer();
         result.append("SCHEMA=" + _schema + ";");
         result.append("SOURURL=" + _soururl + ";");

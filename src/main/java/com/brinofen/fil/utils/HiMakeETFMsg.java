@@ -51,7 +51,7 @@ public class HiMakeETFMsg {
 			    // "a|b|".
 			    if(StringUtils.isEmpty(oprType)){
 			        temp = filCtlPra.getLclTmpList();
-			        if(monFilCfg.getFilMatch()==HiFileDefine.FIL_FILM_MATC){
+			        if(monFilCfg.getFilMatch()==HiFileDefine.FIL_NAME_MATCH){
 			            notifySrcFiles+=filCtlPra.getLclMatch()+"|";
 			        }
 			        else
@@ -60,7 +60,7 @@ public class HiMakeETFMsg {
 			        }
 			    }
 			    else {
-			        if(monFilCfg.getFilMatch()==HiFileDefine.FIL_FILM_MATC){
+			        if(monFilCfg.getFilMatch()==HiFileDefine.FIL_NAME_MATCH){
     			        temp = filCtlPra.getLclMatch();
     			        // Each entry overwrites fileList, so only the last non-null entry's list
     			        // is sent.
@@ -97,7 +97,7 @@ public class HiMakeETFMsg {
 		}
 		data.addNode("FIL_NM", strFiles);
 		// Only the key chosen by FIL_MATCH carries the list; the other key is sent empty.
-		if(monFilCfg.getFilMatch() == HiFileDefine.FIL_FILM_MATC)
+		if(monFilCfg.getFilMatch() == HiFileDefine.FIL_NAME_MATCH)
 		{
 			data.addNode("LCL_NM", "");
 			if(StringUtils.isEmpty(oprType)){

@@ -63,7 +63,7 @@ public class HiVfsUtils {
 		}
 	}
 	
-	public static boolean IsAbsulatePath(final String sPath) {
+	public static boolean isAbsolutePath(final String sPath) {
 		final String pathstr = sPath.replaceAll("\\\\", "/")
 				.trim();
 		final Pattern p = Pattern.compile("(^[a-zA-Z]:)?/.+(/$)?");
@@ -362,7 +362,7 @@ public class HiVfsUtils {
 		if(filMonCfg.getFilMatch() == 0 && StringUtils.isEmpty(monCfgMap.get("LCL_NM"))){
 			return filMonCfg;
 		}
-		if(filMonCfg.getFilMatch() == HiFileDefine.FIL_FILM_MATC && StringUtils.isEmpty(monCfgMap.get("LCL_MATCH"))){
+		if(filMonCfg.getFilMatch() == HiFileDefine.FIL_NAME_MATCH && StringUtils.isEmpty(monCfgMap.get("LCL_MATCH"))){
 			return filMonCfg;
 		}
 		
@@ -613,13 +613,13 @@ public class HiVfsUtils {
 		try
 		{
 			File inFile = new File(path);
-			String[] tt = inFile.list(new FilenameFilter(){
+			String[] fileNames = inFile.list(new FilenameFilter(){
 
 		    		public boolean accept(File dir, String name) {
 
-		    			String rr = new File(name).toString();
+		    			String fileName = new File(name).toString();
 
-		    			return rr.endsWith("XML");
+		    			return fileName.endsWith("XML");
 
 		    		}
 
@@ -627,9 +627,9 @@ public class HiVfsUtils {
 			
 			outt = new RandomAccessFile(outHandler,"rw");
 			outt.setLength(0);
-			for(int i=0; i<tt.length; i++){
+			for(int i=0; i<fileNames.length; i++){
 					inHandler = null;
-						filePathName = path + File.separator + tt[i];
+						filePathName = path + File.separator + fileNames[i];
 						inHandler = new File(filePathName);
 					if(inHandler!= null && inHandler.exists()){
 						inn = new RandomAccessFile(inHandler, "r");

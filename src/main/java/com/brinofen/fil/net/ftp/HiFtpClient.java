@@ -1023,7 +1023,7 @@ public class HiFtpClient {
         ftpClient.setRemoteDir("app/lps/dat/recv");
         String strLclDir = "I:\\ftp\\local";
         // A relative local directory is placed under the work directory.
-        if (!HiVfsUtils.IsAbsulatePath(strLclDir)){
+        if (!HiVfsUtils.isAbsolutePath(strLclDir)){
         	ftpClient.setLocalDir(HiICSProperty.getWorkDir() + SystemUtils.FILE_SEPARATOR + strLclDir);
         }
         else{

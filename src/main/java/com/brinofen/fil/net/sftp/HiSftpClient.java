@@ -717,7 +717,7 @@ public class HiSftpClient {
         sf.setRemoteDir("data/");
 		
 		String strLclDir = "I:\\FTP\\local\\temp";
-		if( HiVfsUtils.IsAbsulatePath(strLclDir)==false)
+		if( HiVfsUtils.isAbsolutePath(strLclDir)==false)
 			sf.setLocalDir(HiICSProperty.getWorkDir() + SystemUtils.FILE_SEPARATOR + strLclDir);
 		else
 			sf.setLocalDir(strLclDir);

@@ -532,7 +532,7 @@ public class TestSftpClient {
 
 	}
 
-	public static boolean IsAbsulatePath(String sPath){
+	public static boolean isAbsolutePath(String sPath){
 		
 		String pathstr = sPath.replaceAll("\\\\", "/").trim();
 		
