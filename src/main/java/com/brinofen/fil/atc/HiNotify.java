@@ -97,10 +97,10 @@ public class HiNotify {
 			message.setHeadItem("STC", strTxncod);
 			message.setHeadItem("STF", strTrace);
 			long l = new Date().getTime();
-			message.setHeadItem("STM", new Long(l));
+			message.setHeadItem("STM", l);
 			// The expiry is the send time plus timeOut in milliseconds. For example, timeOut 30000
 			// expires 30 s after STM.
-			message.setHeadItem("ETM", new Long(l + timeOut));
+			message.setHeadItem("ETM", l + timeOut);
 			message.setHeadItem("NTF", "1");
 			message.setType("PLTIN0");
 			if (StringUtils.isNotEmpty(objSvr)) {

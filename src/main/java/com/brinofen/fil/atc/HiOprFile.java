@@ -60,7 +60,7 @@ public class HiOprFile {
 			strSysTyp = HiFILConstants.SERVER_TYPE_FIL;
 
 		// 操作类型为 2 时，系统类型固定为 0
-		if (Integer.valueOf(strOprMth).intValue() == HiFILConstants.MON_OPR_HTTPGET) {
+		if (Integer.parseInt(strOprMth) == HiFILConstants.MON_OPR_HTTPGET) {
 			strSysTyp = HiFILConstants.SERVER_TYPE_FIL;
 		}
 
@@ -77,7 +77,7 @@ public class HiOprFile {
 
 		// 操作类型为 2 时，服务器URL无法获得，则抛出系统错误
 		String strSvrUrl = args.get("SVR_URL");
-		if (Integer.valueOf(strOprMth).intValue() == HiFILConstants.MON_OPR_HTTPGET
+		if (Integer.parseInt(strOprMth) == HiFILConstants.MON_OPR_HTTPGET
 				&& StringUtils.isEmpty(strSvrUrl)) {
 			throw new HiException(HiFILMessageCode.FIL_NO_CONFIG, strSysTyp, strSysCnl, strBusCnl,
 					strFilTyp);
@@ -108,12 +108,12 @@ public class HiOprFile {
 				&& StringUtils.isNotEmpty(strUsrPwd)
 				&& StringUtils.isNotEmpty(strObjDir)) {
 			isUseLocalAddrPar = true;
-		} else if (Integer.valueOf(strOprMth).intValue() == HiFILConstants.MON_OPR_HTTPGET) {
+		} else if (Integer.parseInt(strOprMth) == HiFILConstants.MON_OPR_HTTPGET) {
 			isUseLocalAddrPar = true;
 		}
 		// 每次FTP服务的本地目录，开发人员自行指定
 		String strLclDir = args.get("LCL_DIR");
-		if (Integer.valueOf(strOprMth).intValue() == HiFILConstants.MON_OPR_HTTPGET
+		if (Integer.parseInt(strOprMth) == HiFILConstants.MON_OPR_HTTPGET
 				&& StringUtils.isEmpty(strLclDir)) {
 			throw new HiException(HiFILMessageCode.FIL_NO_CONFIG, strLclDir);
 		}
@@ -159,7 +159,7 @@ public class HiOprFile {
 		// 解码方式(操作类型为 2 且外部未指定时，缺省utf-8)
 		String strEncoding = args.get("ENCODING");
 		if (StringUtils.isEmpty(strEncoding)
-				&& Integer.valueOf(strOprMth).intValue() == HiFILConstants.MON_OPR_HTTPGET) {
+				&& Integer.parseInt(strOprMth) == HiFILConstants.MON_OPR_HTTPGET) {
 			strEncoding = "UTF-8";
 		}
 		// 是否加密
@@ -315,7 +315,7 @@ public class HiOprFile {
 		HiFileSystem filSystem;
 
 		HashMap<String, String> fileParam = buildVfsParamFtp(fileCfg,
-				Integer.valueOf(strOprMth).intValue());
+				Integer.parseInt(strOprMth));
 
 		// 创建一个VFS专用操作句柄，并初始化相应的参数，开始操作
 		filSystem = new HiFileSystem(scheme, ctx, strMonNo);
@@ -632,7 +632,7 @@ public class HiOprFile {
 
 		int nRet = -1;
 		HashMap<String, String> fileParam = buildVfsParamFtp(fileCfg,
-				Integer.valueOf(strOprMth).intValue());
+				Integer.parseInt(strOprMth));
 
 		if (log.isInfoEnabled())
 			log.info("putToServer: [PROCESS=filSystem.initFileSysEnv] [PARAM="

@@ -597,11 +597,6 @@ public class HiDbCfgUtils {
 		return params;
 	}
 
-
-	public HiDbCfgUtils() {
-		super();
-	}
-
 	public static void main(String[] args) throws HiException {
 	}
 

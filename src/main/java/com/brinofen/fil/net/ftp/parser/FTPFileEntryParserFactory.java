@@ -8,14 +8,14 @@ import org.apache.commons.net.ftp.parser.ParserInitializationException;
  * 解析FTP返回信息工厂类
  * 
  */
-public abstract interface FTPFileEntryParserFactory {
+public interface FTPFileEntryParserFactory {
 	/**
 	 * 根据解析类名创建解析类
 	 * @param key
 	 * @return
 	 * @throws ParserInitializationException
 	 */
-    public abstract FTPFileEntryParser createFileEntryParser(String key) throws ParserInitializationException;
+    FTPFileEntryParser createFileEntryParser(String key) throws ParserInitializationException;
     
     /**
      * 根据FTPClientConfig参数创建解析类
@@ -23,5 +23,5 @@ public abstract interface FTPFileEntryParserFactory {
      * @return
      * @throws ParserInitializationException
      */
-    public abstract FTPFileEntryParser createFileEntryParser(FTPClientConfig config) throws ParserInitializationException;
+    FTPFileEntryParser createFileEntryParser(FTPClientConfig config) throws ParserInitializationException;
 }

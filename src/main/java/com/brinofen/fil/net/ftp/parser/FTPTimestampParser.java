@@ -7,7 +7,7 @@ import java.util.Calendar;
  * 时间格式解析类
  * 
  */
-public abstract interface FTPTimestampParser {
+public interface FTPTimestampParser {
 	/**
 	 * 默认SimpleDateFormat字符串
 	 */
@@ -23,5 +23,5 @@ public abstract interface FTPTimestampParser {
      * @return
      * @throws ParseException
      */
-    public abstract Calendar parseTimestamp(String timestampStr) throws ParseException;
+    Calendar parseTimestamp(String timestampStr) throws ParseException;
 }
