@@ -534,7 +534,6 @@ public class HiFtpClient {
         String[] fileList = null;
         String storeFile;
        
-        try {
           fileList = StringUtils.split(_localFile, "|");
           if (fileList == null)
         	  return bRet;
@@ -563,9 +562,6 @@ public class HiFtpClient {
           	  }              
             }
           
-      }
-        finally {
-      }
       return bRet;
     }
     
@@ -580,7 +576,6 @@ public class HiFtpClient {
         String[] fileList = null;
         String storeFile;
        
-        try {
           fileList = StringUtils.split(_remoteFile, "|");
           if (fileList == null)
         	  return bRet;
@@ -611,9 +606,6 @@ public class HiFtpClient {
           	  }              
             }
           
-      }
-        finally {
-      }
       return bRet;
     }
     

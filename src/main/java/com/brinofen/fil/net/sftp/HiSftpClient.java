@@ -447,8 +447,6 @@ public class HiSftpClient {
 			throw new HiException(HiFILMessageCode.FIL_FTP_ENCODERR, e.getLocalizedMessage());
 		} catch (SftpException e) {
 			throw new HiException(HiFILMessageCode.FIL_FTP_ENCODERR, e.getLocalizedMessage());
-		} catch (Throwable e) {
-			throw e;
 		} finally {
 			procState = (bRet==true)?HiFILConstants.STS_FIL_SUCCESS:HiFILConstants.STS_FIL_FAIL;
 			logger.info("handleInOutFile in procState = [ " + procState + "]");
@@ -506,77 +504,65 @@ public class HiSftpClient {
 		} catch (SftpException e) {
 			if(logger.isInfoEnabled()) logger.info("getMatchFilesFromSvr err : ", e);
 			throw new HiException(HiFILMessageCode.FIL_FTP_LISTERR, e.getLocalizedMessage());
-		} catch (Throwable e) {
-			throw e;
 		}
 	}
 		
 	private boolean putMultiFilesToSvr(String remoteFile) throws HiException {
 		boolean bRet = false;
-		try {
-			String[] fileList = null;
-			fileList = StringUtils.split(localFile, "|");
-			if(fileList==null) {
-				return bRet;
-			}
-			int len = fileList.length;
-			long beginTm = 0;
-			long endTm ;
-			for(int i=0;i<len;i++) {
-				String fileName =  fileList[i];
-				String storeFile = (len==1?remoteFile:fileName);
-				processCount++;
-				if(logger.isInfoEnabled()) logger.info("putMultiFilesToSvr begin put file "+" ["+ processCount + "="+ fileName + "] Total="+len);
-				bRet = false;
-				beginTm = (new Date()).getTime();
-				bRet = handleInOutFile(localDir, "", fileName, storeFile);
-				endTm = (new Date()).getTime();
-				if(logger.isInfoEnabled()) logger.info("putMultiFilesToSvr end put file [" + fileName + "] return [" + bRet + "] errCount [" + errCount +"]");
-				if(endTm - beginTm > getCtlTimeOut() ) {
-				    procTimeOutNum++;
-				    break;  //本之不再连接sftp
-				}
-			}
+		String[] fileList = null;
+		fileList = StringUtils.split(localFile, "|");
+		if(fileList==null) {
 			return bRet;
-
-		} catch (Throwable e) {
-			throw e;
 		}
+		int len = fileList.length;
+		long beginTm = 0;
+		long endTm ;
+		for(int i=0;i<len;i++) {
+			String fileName =  fileList[i];
+			String storeFile = (len==1?remoteFile:fileName);
+			processCount++;
+			if(logger.isInfoEnabled()) logger.info("putMultiFilesToSvr begin put file "+" ["+ processCount + "="+ fileName + "] Total="+len);
+			bRet = false;
+			beginTm = (new Date()).getTime();
+			bRet = handleInOutFile(localDir, "", fileName, storeFile);
+			endTm = (new Date()).getTime();
+			if(logger.isInfoEnabled()) logger.info("putMultiFilesToSvr end put file [" + fileName + "] return [" + bRet + "] errCount [" + errCount +"]");
+			if(endTm - beginTm > getCtlTimeOut() ) {
+			    procTimeOutNum++;
+			    break;  //本之不再连接sftp
+			}
+		}
+		return bRet;
 	}
 	
 	private boolean getMultiFilesFromSvr(String saveLclFile) throws HiException {
 		boolean bRet = false;
-		try {
-			String[] fileList = null;
-			fileList = StringUtils.split(remoteFile, "|");
-			if(fileList==null) {
-				return bRet;
-			}
-			
-			int len = fileList.length;
-			long beginTm = 0;
-			long endTm;
-			for(int i=0;i<len;i++) {
-				String fileName  =  fileList[i];
-				String storeFile = (len==1?saveLclFile:fileName);   //保留原文件名
-				processCount++;
-				if(logger.isInfoEnabled()) logger.info("getMultiFilesFromSvr begin get file "+" ["+ processCount + "="+ fileName + "] Total="+len);
-				bRet = false;
-				beginTm = (new Date()).getTime();
-				bRet = handleInOutFile(localDir, "", storeFile, fileName);
-				endTm = (new Date()).getTime();
-				if(logger.isInfoEnabled()) logger.info("getMultiFilesFromSvr end get file [" + fileName + "] return [" + bRet + "] errCount [" + errCount +"]");
-
-				if(endTm - beginTm > getCtlTimeOut() ) {
-				    procTimeOutNum++;
-				    break;  //本之不再连接sftp
-				}
-			}
+		String[] fileList = null;
+		fileList = StringUtils.split(remoteFile, "|");
+		if(fileList==null) {
 			return bRet;
-
-		} catch (Throwable e) {
-			throw e;
 		}
+		
+		int len = fileList.length;
+		long beginTm = 0;
+		long endTm;
+		for(int i=0;i<len;i++) {
+			String fileName  =  fileList[i];
+			String storeFile = (len==1?saveLclFile:fileName);   //保留原文件名
+			processCount++;
+			if(logger.isInfoEnabled()) logger.info("getMultiFilesFromSvr begin get file "+" ["+ processCount + "="+ fileName + "] Total="+len);
+			bRet = false;
+			beginTm = (new Date()).getTime();
+			bRet = handleInOutFile(localDir, "", storeFile, fileName);
+			endTm = (new Date()).getTime();
+			if(logger.isInfoEnabled()) logger.info("getMultiFilesFromSvr end get file [" + fileName + "] return [" + bRet + "] errCount [" + errCount +"]");
+
+			if(endTm - beginTm > getCtlTimeOut() ) {
+			    procTimeOutNum++;
+			    break;  //本之不再连接sftp
+			}
+		}
+		return bRet;
 	}
 	
 	public int process() throws HiException {
