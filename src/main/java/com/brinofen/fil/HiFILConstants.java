@@ -6,8 +6,8 @@ package com.brinofen.fil;
  */
 public class HiFILConstants {
     // 指示操作系统类型
-	public static final String OPERATEION_SYS_WIN 			= "WIN";
-    public static final String OPERATEION_SYS_UNIX 			= "UNIX";
+	public static final String OPERATION_SYS_WIN 			= "WIN";
+    public static final String OPERATION_SYS_UNIX 			= "UNIX";
 	// firemonitor服务码
 	public static final String ACT_CODE_SVR					= "OFILACTN";
 	public static final String ACT_CODE_GET 				= "91000110";

@@ -16,7 +16,7 @@ public class HiFILMessageCode {
 	public static final String FIL_NOT_SUPPORT       = "FIL00102";
 	public static final String FIL_CONVERT_ERR       = "FIL00103";
 	public static final String FIL_DB_NODATA         = "FIL00104";
-	public static final String FIL_DB_EXPRECTION     = "FIL00105";
+	public static final String FIL_DB_EXCEPTION     = "FIL00105";
 	public static final String FIL_ERR_GETUNIQUENO   = "FIL00107";
 	public static final String FIL_ERR_INSJRN        = "FIL00108";	
 	public static final String FIL_ERR_UPDJRN        = "FIL00109";
@@ -37,5 +37,5 @@ public class HiFILMessageCode {
 	//	加/解密异常
 	public static final String FIL_NO_RULES          = "FIL30001";	//	未配置规则
 	public static final String FIL_INVALID_MSGDATA   = "FIL30002";	//	无效完整性指纹
-	public static final String FIL_DES_EXPRECTION     = "FIL30003";
+	public static final String FIL_DES_EXCEPTION     = "FIL30003";
 }

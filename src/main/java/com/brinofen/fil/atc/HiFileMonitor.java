@@ -282,7 +282,7 @@ public class HiFileMonitor {
 			}
 			if (nRet != HiFILConstants.FIL_RESULT_SUCC){
                 ctx.getDataBaseUtil().rollback();
-				throw new HiException(HiFILMessageCode.FIL_DB_EXPRECTION,
+				throw new HiException(HiFILMessageCode.FIL_DB_EXCEPTION,
 						"Database operation exception !");				
 			}
 		}

@@ -83,10 +83,10 @@ public class HiFilActCfg {
 		return tmSmp;
 	}
 	/**
-	 * The parameter is named updTm, and toString labels this field updTm as well.
+	 * toString labels this field updTm.
 	 */
-	public void setTmSmp(String updTm) {
-		this.tmSmp = (updTm==null)?"":updTm;
+	public void setTmSmp(String tmSmp) {
+		this.tmSmp = (tmSmp==null)?"":tmSmp;
 	}
 	
 	/**

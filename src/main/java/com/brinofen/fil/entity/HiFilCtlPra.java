@@ -92,10 +92,10 @@ public class HiFilCtlPra {
 	}
 
 	/**
-	 * The parameter is named insTm, and toString labels this field insTm.
+	 * toString labels this field insTm.
 	 */
-	public void setRegTm(String insTm) {
-		this.regTm = insTm;
+	public void setRegTm(String regTm) {
+		this.regTm = regTm;
 	}
 
 	public String getLclDir() {

@@ -256,11 +256,8 @@ public class HiFilMonCfg {
 		return monRegTm;
 	}
 
-	/**
-	 * The parameter is named regTm but is stored in monRegTm. toString prints it as monRegTm.
-	 */
-	public void setMonRegTm(String regTm) {
-		this.monRegTm = regTm;
+	public void setMonRegTm(String monRegTm) {
+		this.monRegTm = monRegTm;
 	}
 	
 	/**

@@ -101,7 +101,7 @@ public class HiDbCfgUtils {
 			if (log.isInfoEnabled()) {
 				log.info("getFilSvrLocalPath error: " + e.getLocalizedMessage());
 			}
-			throw new HiException(HiFILMessageCode.FIL_DB_EXPRECTION, e.getMessage(), e);
+			throw new HiException(HiFILMessageCode.FIL_DB_EXCEPTION, e.getMessage(), e);
 		}
 	}
 

@@ -59,7 +59,7 @@ public class HiVfsUtils {
 				param.put("USR_PSWD", des.decrypt(param.get("USR_PSWD")));
 			}
 		} catch(Exception e) {
-			throw new HiException(HiFILMessageCode.FIL_DES_EXPRECTION,e.getMessage(),e);
+			throw new HiException(HiFILMessageCode.FIL_DES_EXCEPTION,e.getMessage(),e);
 		}
 	}
 	

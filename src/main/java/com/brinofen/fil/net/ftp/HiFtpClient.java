@@ -46,7 +46,7 @@ public class HiFtpClient {
     private String _localFile = null;
     private String encoding = "GBK";
     private String encoding_unix = "iso-8859-1";
-    private String systemType = HiFILConstants.OPERATEION_SYS_UNIX;
+    private String systemType = HiFILConstants.OPERATION_SYS_UNIX;
     private int errCount = 0;
     private int processCount = 0;
     private int procTimeOutNum = 0;
@@ -61,7 +61,7 @@ public class HiFtpClient {
     	arErrFiles = new ArrayList<String>();
     	// Only a backslash separator marks the local platform as WIN; everything else keeps UNIX.
     	if ("\\".equalsIgnoreCase(SystemUtils.FILE_SEPARATOR))
-    		systemType = HiFILConstants.OPERATEION_SYS_WIN;
+    		systemType = HiFILConstants.OPERATION_SYS_WIN;
     }
     
     public String getServer() {
@@ -294,7 +294,7 @@ public class HiFtpClient {
               			+ ") remoteFile(" + remoteFile + ") localFile(" + localFile + ")");
           	}
           	
-          	if (systemType.equalsIgnoreCase(HiFILConstants.OPERATEION_SYS_UNIX)){
+          	if (systemType.equalsIgnoreCase(HiFILConstants.OPERATION_SYS_UNIX)){
           		// Re-reads the bytes of the path in `encoding` as ISO-8859-1, one char per byte,
           		// so no byte is dropped. systemType reflects the local platform, not the server.
           		remoteFile = new String(remoteFile.getBytes(encoding), encoding_unix);

@@ -48,7 +48,7 @@ public class HiSftpClient {
 	private String localFile = null;
 	private String encoding = "GBK";
 	private String encoding_unix = "iso-8859-1";
-	private String systemType = HiFILConstants.OPERATEION_SYS_UNIX;
+	private String systemType = HiFILConstants.OPERATION_SYS_UNIX;
 
 	// status info
 	private int processCount = 0;
@@ -215,7 +215,7 @@ public class HiSftpClient {
 
 				remoteHome = sftp.getHome();
 				if (remoteHome.indexOf("\\") > 0) {
-					systemType = HiFILConstants.OPERATEION_SYS_WIN;
+					systemType = HiFILConstants.OPERATION_SYS_WIN;
 				}
 			}
 		} catch (Exception e) {
@@ -273,7 +273,7 @@ public class HiSftpClient {
 		try {
 			if(logger.isDebugEnabled()) logger.debug("begin upload File to sftp server !");
 			
-			if(systemType == HiFILConstants.OPERATEION_SYS_UNIX) {
+			if(systemType == HiFILConstants.OPERATION_SYS_UNIX) {
 				remoteFile = new String(remoteFile.getBytes(encoding), encoding_unix);
 				sftp.setFilenameEncoding(encoding_unix);
 			}
@@ -430,7 +430,7 @@ public class HiSftpClient {
 			if(logger.isInfoEnabled()) logger.info("sftp handleInOutFile begin : _systemType(" + systemType + ") remoteFile(" 
 					+ remoteFile + ") localFile(" + localFile +")");
 			// pass the name's bytes through unchanged to a UNIX server
-			if(systemType == HiFILConstants.OPERATEION_SYS_UNIX) {
+			if(systemType == HiFILConstants.OPERATION_SYS_UNIX) {
 				remoteFile = new String(remoteFile.getBytes(encoding), encoding_unix);
 				sftp.setFilenameEncoding(encoding_unix);
 			}
