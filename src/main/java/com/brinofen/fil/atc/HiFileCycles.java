@@ -95,10 +95,7 @@ public class HiFileCycles {
 							} else {
 								if ((filCtlPra.getCtlProc() == HiFILConstants.STS_FIL_INPROC)
 										&& (!filCtlPra
-												.getIsProcTimeOut(curTime))) {// PROC
-																				// =
-																				// 1
-																				// 处理中且未超时
+												.getIsProcTimeOut(curTime))) {// PROC = 1 处理中且未超时
 									runningTaskCount++;
 									hasRunningTask = true;
 									break;
