@@ -534,7 +534,7 @@ public class HiFtpClient {
         String[] fileList = null;
         String storeFile;
        
-          fileList = StringUtils.split(_localFile, "|");
+          fileList = StringUtils.split(_localFile, HiFILConstants.FIL_SPLIT_CHAR);
           if (fileList == null)
         	  return bRet;
 
@@ -576,7 +576,7 @@ public class HiFtpClient {
         String[] fileList = null;
         String storeFile;
        
-          fileList = StringUtils.split(_remoteFile, "|");
+          fileList = StringUtils.split(_remoteFile, HiFILConstants.FIL_SPLIT_CHAR);
           if (fileList == null)
         	  return bRet;
 

@@ -510,7 +510,7 @@ public class HiSftpClient {
 	private boolean putMultiFilesToSvr(String remoteFile) throws HiException {
 		boolean bRet = false;
 		String[] fileList = null;
-		fileList = StringUtils.split(localFile, "|");
+		fileList = StringUtils.split(localFile, HiFILConstants.FIL_SPLIT_CHAR);
 		if(fileList==null) {
 			return bRet;
 		}
@@ -538,7 +538,7 @@ public class HiSftpClient {
 	private boolean getMultiFilesFromSvr(String saveLclFile) throws HiException {
 		boolean bRet = false;
 		String[] fileList = null;
-		fileList = StringUtils.split(remoteFile, "|");
+		fileList = StringUtils.split(remoteFile, HiFILConstants.FIL_SPLIT_CHAR);
 		if(fileList==null) {
 			return bRet;
 		}
